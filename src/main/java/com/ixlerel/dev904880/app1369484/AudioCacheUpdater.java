@@ -21,7 +21,7 @@ public class AudioCacheUpdater extends IntentService
 {
 	private static String channelId = "audio_cache";
 	private static int notificationId = R.id.audio_cache_save_notification;
-	private CancelCheck activeTask;
+	private TaskControl activeTask;
 	private LocalBroadcastManager broadcaster;
 	private boolean foregroundStarted;
 	
@@ -166,9 +166,9 @@ public class AudioCacheUpdater extends IntentService
 				}
 
 				// Set the path to the new file.
-				acm.setPath( key, mime );
-				acm.setComplete( key, true );
-				acm.setState( key, CacheItem.CacheState.DOWNLOADED );
+				acm.setFilePath( key, mime );
+				acm.setSaved( key, true );
+				acm.setStatus( key, CacheItem.CacheState.DOWNLOADED );
 
 				if ( path == null || path.length() <= 0 ) {
 					broadcastError( intent );

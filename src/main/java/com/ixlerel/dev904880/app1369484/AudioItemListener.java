@@ -5,17 +5,17 @@ package com.ixlerel.dev904880.app1369484;
  */
 final class AudioItemListener implements com.ixlerel.dev904880.app1369484.ShoutcastLoader.ItemListener
 {
-	final com.ixlerel.dev904880.app1369484.Audioplayer outer;
+	final com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 outer;
 	final com.ixlerel.dev904880.app1369484.AudioItem item;
 
-	AudioItemListener( com.ixlerel.dev904880.app1369484.Audioplayer paramAudioplayer, com.ixlerel.dev904880.app1369484.AudioItem paramAudioItem )
+	AudioItemListener( com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 paramAudioplayer, com.ixlerel.dev904880.app1369484.AudioItem paramAudioItem )
 	{
 		outer = paramAudioplayer;
 		item = paramAudioItem;
 	}
 
 	@Override
-	public final void onResult( com.ixlerel.dev904880.app1369484.FetchResult paramFetchResult )
+	public final void onResult( com.ixlerel.dev904880.app1369484.DownloadResult paramFetchResult )
 	{
 		outer.fetchTrackInfo( item, paramFetchResult );
 	}

@@ -29,6 +29,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -45,6 +47,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -54,7 +57,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implements View.OnClickListener,
-        TrackListAdapter.OnTrackClickListener, TrackListAdapter.OnTrackMenuListener {
+        PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean  sFirstLaunch    = true;
     private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
 
@@ -77,7 +80,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     String   trackInfoShoutcast;
     String   trackInfoDescription;
     AudioItem   pendingAudioItem;
-    PlaylistLoader infoTask;
+    Cancellable infoTask;
     volatile String  lastBadHtml;
     private Toast                       toast               = null;
     private boolean                     playlistExpandable;
@@ -102,7 +105,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     private boolean                     alarmSoundEnabled   = true;
     private boolean                     shareEnabled        = true;
     private boolean                     shareActionEnabled  = true;
-    private PlayerView pendingLoader;
+    private Cancellable pendingLoader;
     private SeekBar                     seekBar;
     private TextView                    currentTimeView;
     private TextView                    totalTimeView;
@@ -264,7 +267,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         // When the playlist manager is not active, this activity decides the source itself. An
         // expandable list is loaded from the saved file, and a fixed list is built from resource
         // arrays right here.
-        if (!Audioplayer_1622379718_4271e77911_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1622379718_4271e77911_PlaylistManager.isLoading(this)) {
             playlistExpandable =
                     Playlist.isExpandable(this, R.array.Audioplayer_1622379718_4271e77911_track_types,
                                                  R.array.Audioplayer_1622379718_4271e77911_track_files);
@@ -316,7 +319,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
         // Volume buttons should control the music player
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdsHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (null != display) {
@@ -469,9 +472,9 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
         // Reload server info
         if (playlistExpandable) {
-            AdsHelper.resumeAds();
+            AdManager.onActivityRestart();
 
-            PlaylistStatus state = Audioplayer_1622379718_4271e77911_PlaylistManager.getStatus(this);
+            PlaylistStatus state = Audioplayer_1622379718_4271e77911_PlaylistManager.readStatus(this);
             switch (state) {
                 case EXPANDED: {
                     launchPlaylistExpand();
@@ -514,7 +517,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdsHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -626,7 +629,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
         // The manager reads the playlist from a static slot, so it must be set before
         // startService.
-        Audioplayer_1622379718_4271e77911_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1622379718_4271e77911_PlaylistManager.setCurrentPlaylist(builder.build());
 
         loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_files);
         loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_titles);
@@ -648,7 +651,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                                        IBinder binder) {
             // The binder carries a reference to the service rather than the service itself, so
             // get() may return null. Every use below checks audioService for null for that reason.
-            audioService = (AudioService) ((AudioServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             serviceBound = true;
             // Runs before the playlist handover below, so the controls first reflect whatever the
             // service already holds.
@@ -659,7 +662,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     // A service that is paused on this activity's list starts the time-blink at
                     // once, because no STATE_CHANGED broadcast will arrive for a pause that
                     // happened while unbound.
-                    if (AudioService.State.Paused == audioService.getState()) {
+                    if (AudioService.PlayerState.Paused == audioService.getState()) {
                         startBlinking();
                     }
                 }
@@ -669,7 +672,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 Playlist existingPlaylist = audioService.getPlaylist();
                 // An empty or missing service list is replaced with this activity's list. Error
                 // count and auto-resume are reset so the new list starts clean.
-                if ((null == existingPlaylist) || 0 == existingPlaylist.size()) {
+                if ((null == existingPlaylist) || 0 == existingPlaylist.getCount()) {
                     audioService.setPlaylist(playlist);
                     audioService.playbackErrorCount = 0;
                     audioService.setAutoResume(false);
@@ -683,8 +686,8 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                         playlist = existingPlaylist;
                         audioService.playbackErrorCount = 0;
                         audioService.setAutoResume(false);
-                        TrackListAdapter trackListAdapter =
-                                (TrackListAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter trackListAdapter =
+                                (PlaylistAdapter) recyclerView.getAdapter();
                         if (null != trackListAdapter) {
                             trackListAdapter.setPlaylist(existingPlaylist);
                         }
@@ -717,7 +720,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     private final ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((AudioServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheServiceBound = true;
             // The cache service switches to the shared cache file, then merges this player's own
             // cache file into it.
@@ -737,7 +740,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     /**
      * Each tick toggles the elapsed-time label, so a paused track shows a blinking time.
      */
-    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
+    private RepeatingTask blinker = new RepeatingTask(new Runnable() {
         @Override
         public void run() {
             if (null != currentTimeView) {
@@ -802,8 +805,8 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             playlist.setCurrentIndex(position);
         }
 
-        TrackListAdapter trackListAdapter =
-                (TrackListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter trackListAdapter =
+                (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem fromList = null;
         if (null != trackListAdapter) {
             fromList = (AudioItem) trackListAdapter.getItem(position);
@@ -996,7 +999,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     if (null != playlist) {
                         // Track index and player state are stored along with the scroll position,
                         // but only when a playlist exists.
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1270,7 +1273,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     boolean sameMaster = playlist.isSameSource(audioService.getPlaylist());
                     // Stop, pause and reset act on the service only when it is on this list and
                     // this row is current.
-                    boolean sameOne = (sameMaster && playlist.isCurrentIndex(position));
+                    boolean sameOne = (sameMaster && playlist.isCurrent(position));
                     if (sameOne) {
                         audioService.playbackErrorCount = 0;
                         audioService.setAutoResume(false);
@@ -1284,7 +1287,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             case ITEM_PAUSE: {
                 if ((null != audioService) && (null != playlist)) {
                     boolean sameMaster = playlist.isSameSource(audioService.getPlaylist());
-                    boolean sameOne = (sameMaster && playlist.isCurrentIndex(position));
+                    boolean sameOne = (sameMaster && playlist.isCurrent(position));
                     if (sameOne) {
                         audioService.playbackErrorCount = 0;
                         audioService.setAutoResume(false);
@@ -1299,7 +1302,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             case ITEM_RESET: {
                 if ((null != audioService) && (null != playlist)) {
                     boolean sameMaster = playlist.isSameSource(audioService.getPlaylist());
-                    boolean sameOne = (sameMaster && playlist.isCurrentIndex(position));
+                    boolean sameOne = (sameMaster && playlist.isCurrent(position));
                     if (sameOne) {
                         audioService.playbackErrorCount = 0;
                         audioService.setAutoResume(false);
@@ -1354,7 +1357,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     if (null != audioItem && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code, so one for another track
                         // does not replace this one.
-                        int requestId = NotificationIdGenerator.nextId();
+                        int requestId = IdGenerator.next();
                         Playlist request = playlist;
                         String nowTitle = audioItem.title;
 
@@ -1369,7 +1372,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                                     request.id);
                         }
                         downloadCompleteIntent.putExtra(
-                                "com.ixlerel.dev904880.app1369484.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1622379718_4271e77911_PlaylistManager.getPrefix());
+                                "com.ixlerel.dev904880.app1369484.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix());
                         if (null != nowTitle) {
                             if (!nowTitle.isEmpty()) {
                                 downloadCompleteIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.TITLE", nowTitle);
@@ -1386,7 +1389,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                                 "com.ixlerel.dev904880.app1369484.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(
                                         Audioplayer_1622379718_4271e77911.this,
-                                        NotificationIdGenerator.nextId(),
+                                        IdGenerator.next(),
                                         playlistLoadIntent, 0));
 
                         PendingIntent immediatePlay =
@@ -1421,7 +1424,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(position);
                     if (null != audioItem && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (null != audioCacheService) {
-                            audioCacheService.enqueueDownload(audioItem.uri);
+                            audioCacheService.download(audioItem.uri);
                         } else {
                             Intent download = new Intent("com.ixlerel.dev904880.app1369484.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             download.putExtra("com.ixlerel.dev904880.app1369484.extra.FROM_URI", audioItem.uri);
@@ -1632,12 +1635,12 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1733,9 +1736,8 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     /**
      * May be called from a loader thread. The UI work is posted to the main thread.
      */
-    private void fetchTrackInfo(final AudioItem audioItem, final FetchResult metadata) {
-        infoTask = null;
-        pendingAudioItem = null;
+    void fetchTrackInfo(final AudioItem audioItem, final DownloadResult metadata) {
+        clearTrackInfo();
 
         if (null != mainHandler) {
             mainHandler.post(new Runnable() {
@@ -1743,7 +1745,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 public final void run() {
                     removeDialog(Q_DIALOG_GETTING_TRACK_INFO);
                     applyTrackInfo(audioItem, metadata);
-                    trackInfoScrollY = 0;
+                    showTrackInfoLayout();
                     showingTrackInfo = true;
                     showDialog(Q_DIALOG_INFORMATION_DETAILS);
                     // The return value is ignored, so this call has no effect on state.
@@ -1753,9 +1755,9 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
     }
 
-    private void applyTrackInfo(AudioItem audioItem, FetchResult metadata) {
-        // FetchResult.empty() is compared by reference and treated like no metadata.
-        if ((null != metadata) && (metadata != FetchResult.empty())) {
+    private void applyTrackInfo(AudioItem audioItem, DownloadResult metadata) {
+        // DownloadResult.empty() is compared by reference and treated like no metadata.
+        if ((null != metadata) && (metadata != DownloadResult.empty())) {
             String eol = System.getProperty("line.separator");
             // The stream's current song is shown under the station title, separated by a blank
             // line.
@@ -1802,22 +1804,21 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 // its text and scroll position.
                 trackInfoView =
                         LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
 
@@ -1850,6 +1851,181 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         return dialog;
     }
 
+    /**
+     * Ends the pending lookup.
+     */
+    void clearTrackInfo() {
+        infoTask = null;
+        pendingAudioItem = null;
+    }
+
+    /**
+     * The info dialog opens scrolled to the top.
+     */
+    void showTrackInfoLayout() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Fills the info dialog's sections from the trackInfo fields.
+     */
+    void bindTrackInfo() {
+        if (showingTrackInfo && (null != trackInfoView)) {
+            TextView textView = ((TextView) trackInfoView.findViewById(R.id.title_text));
+            if (null != textView) {
+                if ((null != trackInfoTitle) && (0 < trackInfoTitle.length())) {
+                    textView.setText(trackInfoTitle);
+                } else {
+                    textView.setText(getString(R.string.track_has_no_title));
+                }
+            }
+
+            View heading;
+            View line;
+
+            heading = trackInfoView.findViewById(R.id.artist_heading);
+            line = trackInfoView.findViewById(R.id.artist_line);
+            textView = ((TextView) trackInfoView.findViewById(R.id.artist_text));
+            if (null != trackInfoArtist && (0 < trackInfoArtist.length())) {
+                if (null != heading) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.VISIBLE);
+                }
+                if (null != textView) {
+                    textView.setText(trackInfoArtist);
+                    textView.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (null != heading) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.GONE);
+                }
+                if (null != textView) {
+                    textView.setVisibility(View.GONE);
+                }
+            }
+
+            heading = trackInfoView.findViewById(R.id.album_heading);
+            line = trackInfoView.findViewById(R.id.album_line);
+            textView = ((TextView) trackInfoView.findViewById(R.id.album_text));
+            if (null != trackInfoAlbum && (0 < trackInfoAlbum.length())) {
+                if (null != heading) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.VISIBLE);
+                }
+                if (null != textView) {
+                    textView.setText(trackInfoAlbum);
+                    textView.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (null != heading) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.GONE);
+                }
+                if (null != textView) {
+                    textView.setVisibility(View.GONE);
+                }
+            }
+
+            heading = trackInfoView.findViewById(R.id.year_heading);
+            line = trackInfoView.findViewById(R.id.year_line);
+            textView = ((TextView) trackInfoView.findViewById(R.id.year_text));
+            if (null != trackInfoYear && (0 < trackInfoYear.length())) {
+                if (null != heading) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.VISIBLE);
+                }
+                if (null != textView) {
+                    textView.setText(trackInfoYear);
+                    textView.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (null != heading) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.GONE);
+                }
+                if (null != textView) {
+                    textView.setVisibility(View.GONE);
+                }
+            }
+
+            heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+            line = trackInfoView.findViewById(R.id.shoutcast_line);
+            textView = ((TextView) trackInfoView.findViewById(R.id.shoutcast_text));
+            if (null != trackInfoShoutcast && (0 < trackInfoShoutcast.length())) {
+                if (null != heading) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.VISIBLE);
+                }
+                if (null != textView) {
+                    textView.setText(trackInfoShoutcast);
+                    textView.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (null != heading) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.GONE);
+                }
+                if (null != textView) {
+                    textView.setVisibility(View.GONE);
+                }
+            }
+
+            heading = trackInfoView.findViewById(R.id.description_heading);
+            line = trackInfoView.findViewById(R.id.description_line);
+            textView = ((TextView) trackInfoView.findViewById(R.id.description_text));
+            if (null != trackInfoDescription && (0 < trackInfoDescription.length())) {
+                if (null != heading) {
+                    heading.setVisibility(View.VISIBLE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.VISIBLE);
+                }
+                if (null != textView) {
+                    textView.setText(trackInfoDescription);
+                    textView.setVisibility(View.VISIBLE);
+                    final ScrollView scrollView = ((ScrollView) trackInfoView.findViewById(R.id.scrollview));
+                    if (null != scrollView) {
+                        // Scrolling is posted so it runs after layout has measured the new
+                        // text, which restores the saved offset.
+                        scrollView.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                scrollView.scrollTo(0, trackInfoScrollY);
+                            }
+                        });
+                    }
+                }
+            } else {
+                if (null != heading) {
+                    heading.setVisibility(View.GONE);
+                }
+                if (null != line) {
+                    line.setVisibility(View.GONE);
+                }
+                if (null != textView) {
+                    textView.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
@@ -1857,160 +2033,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             case Q_DIALOG_INFORMATION_DETAILS: {
                 // The sections are rebuilt on every show. Empty strings hide the heading, the
                 // separator line and the text.
-                if (showingTrackInfo && (null != trackInfoView)) {
-                    TextView textView = ((TextView) trackInfoView.findViewById(R.id.title_text));
-                    if (null != textView) {
-                        if ((null != trackInfoTitle) && (0 < trackInfoTitle.length())) {
-                            textView.setText(trackInfoTitle);
-                        } else {
-                            textView.setText(getString(R.string.track_has_no_title));
-                        }
-                    }
-
-                    View heading;
-                    View line;
-
-                    heading = trackInfoView.findViewById(R.id.artist_heading);
-                    line = trackInfoView.findViewById(R.id.artist_line);
-                    textView = ((TextView) trackInfoView.findViewById(R.id.artist_text));
-                    if (null != trackInfoArtist && (0 < trackInfoArtist.length())) {
-                        if (null != heading) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-                        if (null != textView) {
-                            textView.setText(trackInfoArtist);
-                            textView.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (null != heading) {
-                            heading.setVisibility(View.GONE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.GONE);
-                        }
-                        if (null != textView) {
-                            textView.setVisibility(View.GONE);
-                        }
-                    }
-
-                    heading = trackInfoView.findViewById(R.id.album_heading);
-                    line = trackInfoView.findViewById(R.id.album_line);
-                    textView = ((TextView) trackInfoView.findViewById(R.id.album_text));
-                    if (null != trackInfoAlbum && (0 < trackInfoAlbum.length())) {
-                        if (null != heading) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-                        if (null != textView) {
-                            textView.setText(trackInfoAlbum);
-                            textView.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (null != heading) {
-                            heading.setVisibility(View.GONE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.GONE);
-                        }
-                        if (null != textView) {
-                            textView.setVisibility(View.GONE);
-                        }
-                    }
-
-                    heading = trackInfoView.findViewById(R.id.year_heading);
-                    line = trackInfoView.findViewById(R.id.year_line);
-                    textView = ((TextView) trackInfoView.findViewById(R.id.year_text));
-                    if (null != trackInfoYear && (0 < trackInfoYear.length())) {
-                        if (null != heading) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-                        if (null != textView) {
-                            textView.setText(trackInfoYear);
-                            textView.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (null != heading) {
-                            heading.setVisibility(View.GONE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.GONE);
-                        }
-                        if (null != textView) {
-                            textView.setVisibility(View.GONE);
-                        }
-                    }
-
-                    heading = trackInfoView.findViewById(R.id.shoutcast_heading);
-                    line = trackInfoView.findViewById(R.id.shoutcast_line);
-                    textView = ((TextView) trackInfoView.findViewById(R.id.shoutcast_text));
-                    if (null != trackInfoShoutcast && (0 < trackInfoShoutcast.length())) {
-                        if (null != heading) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-                        if (null != textView) {
-                            textView.setText(trackInfoShoutcast);
-                            textView.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (null != heading) {
-                            heading.setVisibility(View.GONE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.GONE);
-                        }
-                        if (null != textView) {
-                            textView.setVisibility(View.GONE);
-                        }
-                    }
-
-                    heading = trackInfoView.findViewById(R.id.description_heading);
-                    line = trackInfoView.findViewById(R.id.description_line);
-                    textView = ((TextView) trackInfoView.findViewById(R.id.description_text));
-                    if (null != trackInfoDescription && (0 < trackInfoDescription.length())) {
-                        if (null != heading) {
-                            heading.setVisibility(View.VISIBLE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.VISIBLE);
-                        }
-                        if (null != textView) {
-                            textView.setText(trackInfoDescription);
-                            textView.setVisibility(View.VISIBLE);
-                            final ScrollView scrollView = ((ScrollView) trackInfoView.findViewById(R.id.scrollview));
-                            if (null != scrollView) {
-                                // Scrolling is posted so it runs after layout has measured the new
-                                // text, which restores the saved offset.
-                                scrollView.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        scrollView.scrollTo(0, trackInfoScrollY);
-                                    }
-                                });
-                            }
-                        }
-                    } else {
-                        if (null != heading) {
-                            heading.setVisibility(View.GONE);
-                        }
-                        if (null != line) {
-                            line.setVisibility(View.GONE);
-                        }
-                        if (null != textView) {
-                            textView.setVisibility(View.GONE);
-                        }
-                    }
-                }
+                bindTrackInfo();
                 break;
             }
 
@@ -2028,45 +2051,20 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                         if (isNewLastBadHtml(source)) {
                             pendingAudioItem = audioItem; // kept for configuration changes
 
-                            LegacyPlaylistLoader.OnLoadListener listener =
-                                    new LegacyPlaylistLoader.OnLoadListener() {
-                                        @Override
-                                        public final void onLoadFinished(FetchResult metadata) {
-                                            fetchTrackInfo(audioItem, metadata);
-                                        }
-                                    };
-
-                            LegacyPlaylistLoader task = new LegacyPlaylistLoader(listener);
+                            ShoutcastLoader task = new ShoutcastLoader(new AudioItemListener(this, audioItem));
                             infoTask = task;
                             task.execute(new String[]{source});
                         } else {
-                            fetchTrackInfo(audioItem, FetchResult.empty());
+                            fetchTrackInfo(audioItem, DownloadResult.empty());
                         }
                     } else {
                         pendingAudioItem = audioItem;
-                        PlaylistLoader.OnLoadState listener =
-                                new PlaylistLoader.OnLoadState() {
-                                    @Override
-                                    public final void onLoadFinished(AudioItem tags) {
-                                        infoTask = null;
-                                        pendingAudioItem = null;
-                                        removeDialog(Q_DIALOG_GETTING_TRACK_INFO);
-                                        trackInfoTitle = (null != tags) ? tags.title : audioItem.title;
-                                        trackInfoAlbum = (null != tags) ? tags.album : "";
-                                        trackInfoArtist = (null != tags) ? tags.artist : "";
-                                        trackInfoYear = (null != tags) ? tags.year : "";
-                                        trackInfoShoutcast = "";
-                                        trackInfoDescription = audioItem.description;
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(Q_DIALOG_INFORMATION_DETAILS);
-                                    }
-                                };
+                        TrackInfoListener listener = new TrackInfoLoadedListener(this, audioItem);
 
                         // Assets are opened through the asset manager, with the playlist folder as
                         // the path prefix when it is set.
                         if (audioItem.isAsset()) {
-                            TrackInfoLoader task = new TrackInfoLoader(listener);
+                            AssetInfoTask task = new AssetInfoTask(listener);
                             infoTask = task;
                             try {
                                 String path = audioItem.uri;
@@ -2082,20 +2080,11 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                                 pendingAudioItem = null;
 
                                 if (null != mainHandler) {
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            removeDialog(Q_DIALOG_GETTING_TRACK_INFO);
-                                            applyTrackInfo(audioItem, null);
-                                            trackInfoScrollY = 0;
-                                            showingTrackInfo = true;
-                                            showDialog(Q_DIALOG_INFORMATION_DETAILS);
-                                        }
-                                    });
+                                    mainHandler.post(new ShowTrackInfoRunnable(this, audioItem));
                                 }
                             }
                         } else {
-                            MetadataLoader task = new MetadataLoader(listener);
+                            RemoteInfoTask task = new RemoteInfoTask(listener);
                             infoTask = task;
                             task.execute(new String[]{audioItem.uri});
                         }
@@ -2106,12 +2095,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     // event queue, and will be sure to be executed sometime
                     // AFTER the onPrepareDialog returns.
                     if (null != mainHandler) {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(Q_DIALOG_GETTING_TRACK_INFO);
-                            }
-                        });
+                        mainHandler.post(new TrackInfoFailedRunnable(this));
                     }
                 }
                 break;
@@ -2329,7 +2313,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             boolean sameList = isServiceOnThisPlaylist();
             if (sameList) {
                 Intent intent =
-                        new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                        new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (null != playlist) {
                 playlist.moveToPrevious();
@@ -2400,7 +2384,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         // The spinner needs the menu item. If the menu is not built yet, the request is remembered
         // and onCreateOptionsMenu starts it.
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, new ProgressBar(this));
             startProgressWhenReady = false;
         } else {
             // We'll start progress once the action is ready
@@ -2410,7 +2394,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         // Reset our start flag
         startProgressWhenReady = false;
@@ -2435,7 +2419,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     int current = audioService.getCurrentPosition();
                     if (-1 != current) {
                         seekBar.setProgress(current);
-                        setCurrentTimeText(TimeFormatter.format(current));
+                        setCurrentTimeText(TimeFormat.format(current));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -2443,7 +2427,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
                     int max = audioService.getDuration();
                     if (-1 != max) {
-                        setTotalTimeText(TimeFormatter.format(max));
+                        setTotalTimeText(TimeFormat.format(max));
                     } else {
                         setTotalTimeText("0:00");
                     }
@@ -2522,7 +2506,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         savePlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1622379718_4271e77911_playlist.json");
         // The manager reads the list from its static slot when it handles the intent.
-        Audioplayer_1622379718_4271e77911_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1622379718_4271e77911_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistIntent);
     }
 
@@ -2535,10 +2519,10 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         // and listeners are kept.
         if ( null == recyclerView.getAdapter()) {
             recyclerView.setAdapter(
-                    new TrackListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1622379718_4271e77911));
+                    new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1622379718_4271e77911));
         } else {
-            TrackListAdapter adapter =
-                    (TrackListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter =
+                    (PlaylistAdapter) recyclerView.getAdapter();
             if (null != adapter) {
                 adapter.setPlaylist(playlist);
             }
@@ -2725,11 +2709,11 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         // False if the cache service is unbound or the key is empty. Otherwise true when a file
         // exists at the service's local path for the key.
         return null != audioCacheService && null != cacheKey && cacheKey.length() > 0
-                && new File(audioCacheService.getLocalPath(cacheKey)).exists();
+                && new File(audioCacheService.getFilePath(cacheKey)).exists();
     }
 
     private static String formatTime(int milliseconds) {
-        return TimeFormatter.format(milliseconds);
+        return TimeFormat.format(milliseconds);
     }
 
     private void resetSeekBar() {
@@ -2792,7 +2776,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 }
                 // Copied even when the lists match, so the adapter sees playing, paused or stopped
                 // for the current row.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             // The service always receives the new list and a zeroed error count when both
             // references are non-null, whatever the index matching above did.
@@ -2824,7 +2808,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
                 // The manager holds the loaded playlist in a static slot. The broadcast only
                 // signals that it is ready.
-                Playlist loaded = Audioplayer_1622379718_4271e77911_PlaylistManager.getPlaylist();
+                Playlist loaded = Audioplayer_1622379718_4271e77911_PlaylistManager.getCurrentPlaylist();
                 if (null != loaded) {
                     playlist = loaded;
                     // The global shuffle and repeat preferences are read before the swap and
@@ -2846,7 +2830,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     }
                     updatePlaybackUi();
                     if (null != audioService && isServiceOnThisPlaylist()
-                            && AudioService.State.Paused == audioService.getState()) {
+                            && AudioService.PlayerState.Paused == audioService.getState()) {
                         startBlinking();
                     }
                 }
@@ -2867,7 +2851,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 }
                 Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
-                Playlist expanded = Audioplayer_1622379718_4271e77911_PlaylistManager.getPlaylist();
+                Playlist expanded = Audioplayer_1622379718_4271e77911_PlaylistManager.getCurrentPlaylist();
                 if (null != expanded) {
                     playlist = expanded;
                     playlist.repeatMode = repeatMode;
@@ -2934,7 +2918,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 intent.getIntExtra("com.ixlerel.dev904880.app1369484.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a missing or unknown state extra. A null state fails with a
                 // NullPointerException.
-                switch (AudioService.State.valueOf(state)) {
+                switch (AudioService.PlayerState.valueOf(state)) {
                     case Preparing:
                         if (null != audioService) {
                             setTrackTitleText(audioService.getNowPlayingText());
@@ -2989,7 +2973,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     // A stopped service still sending a title must not revive it. Text is cleared
                     // unless the current status is already "no track".
                     if (null != audioService
-                            && AudioService.State.Stopped == audioService.getState()
+                            && AudioService.PlayerState.Stopped == audioService.getState()
                             && null != statusText
                             && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
@@ -3038,14 +3022,14 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             Playlist tracks = activity.playlist;
             boolean changed = false;
             if (null != tracks && null != activity.audioCacheService) {
-                boolean storageReady = CacheConditions.isStorageReady();
-                boolean downloadAllowed = CacheConditions.isDownloadAllowed();
+                boolean storageReady = CachePrefs.isStorageReady();
+                boolean downloadAllowed = CachePrefs.isDownloadAllowed();
                 if (null != activity.audioService) {
                     boolean sameList = activity.playlist.isSameSource(activity.audioService.getPlaylist());
                     // For a list from another source, nothing is current, so every row is compared
                     // against an empty item.
                     AudioItem current = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    int count = activity.playlist.getCount();
                     changed = false;
                     // The loop checks isCancelled on every pass, so cancel in onStop ends it
                     // between tracks.
@@ -3054,8 +3038,8 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                         if (null != track) {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameAs(current);
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.hasFile(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A track marked saved whose file is gone, or whose storage is not
                                 // ready, loses its saved flag.
                                 if (cacheItem.saved) {
@@ -3063,24 +3047,24 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                                         activity.audioCacheService.setSaved(uri, false);
                                         changed = true;
                                     }
-                                } else if (CacheItem.State.DOWNLOADED == cacheItem.state) {
+                                } else if (CacheItem.CacheState.DOWNLOADED == cacheItem.state) {
                                     if (storageReady && activity.isCachedFileAvailable(cacheItem.localPath)) {
                                         activity.audioCacheService.setSaved(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued items are re-enqueued only when downloads are allowed,
                                 // and never for live streams or non-cacheable tracks.
-                                if (downloadAllowed && CacheItem.State.QUEUED == state) {
+                                if (downloadAllowed && CacheItem.CacheState.QUEUED == state) {
                                     if (track.isCacheable() && !track.type.isLiveStream()) {
-                                        activity.audioCacheService.enqueueDownload(track.uri);
+                                        activity.audioCacheService.download(track.uri);
                                     }
-                                } else if ((CacheItem.State.PLAYING == state || CacheItem.State.STREAMING == state)
+                                } else if ((CacheItem.CacheState.PLAYING == state || CacheItem.CacheState.STREAMING == state)
                                         && (!sameList || !isCurrent)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3089,9 +3073,9 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                             if (sameList && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // A current track that is neither playing nor paused keeps its
@@ -3099,34 +3083,34 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
                         }
                     }
                 } else {
-                    int count = activity.playlist.size();
+                    int count = activity.playlist.getCount();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem track = activity.playlist.getItem(i);
                         if (null != track) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.hasFile(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.saved) {
                                     if (storageReady && activity.isCachedFileAvailable(cacheItem.localPath)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setSaved(uri, false);
                                 } else {
-                                    if (CacheItem.State.DOWNLOADED != cacheItem.state) {
+                                    if (CacheItem.CacheState.DOWNLOADED != cacheItem.state) {
                                         continue;
                                     }
                                     if (storageReady && activity.isCachedFileAvailable(cacheItem.localPath)) {
                                         activity.audioCacheService.setSaved(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

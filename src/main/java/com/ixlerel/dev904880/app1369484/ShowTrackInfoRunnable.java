@@ -3,10 +3,10 @@ package com.ixlerel.dev904880.app1369484;
 final class ShowTrackInfoRunnable
 	implements Runnable
 {
-  final com.ixlerel.dev904880.app1369484.Audioplayer outer;
+  final com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 outer;
   final com.ixlerel.dev904880.app1369484.AudioItem item;
 
-  ShowTrackInfoRunnable(com.ixlerel.dev904880.app1369484.Audioplayer paramAudioplayer, com.ixlerel.dev904880.app1369484.AudioItem paramAudioItem)
+  ShowTrackInfoRunnable(com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 paramAudioplayer, com.ixlerel.dev904880.app1369484.AudioItem paramAudioItem)
   {
     this.outer = paramAudioplayer;
     this.item = paramAudioItem;

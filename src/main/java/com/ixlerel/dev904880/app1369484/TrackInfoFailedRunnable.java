@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class TrackInfoFailedRunnable implements Runnable
 {
-  final com.ixlerel.dev904880.app1369484.Audioplayer outer;
+  final com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 outer;
 
-  TrackInfoFailedRunnable(com.ixlerel.dev904880.app1369484.Audioplayer paramAudioplayer)
+  TrackInfoFailedRunnable(com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 paramAudioplayer)
   {
     this.outer = paramAudioplayer;
   }

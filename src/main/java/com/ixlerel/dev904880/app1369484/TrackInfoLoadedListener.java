@@ -2,10 +2,10 @@ package com.ixlerel.dev904880.app1369484;
 
 final class TrackInfoLoadedListener implements com.ixlerel.dev904880.app1369484.TrackInfoListener
 {
-	final com.ixlerel.dev904880.app1369484.Audioplayer outer;
+	final com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 outer;
 	final com.ixlerel.dev904880.app1369484.AudioItem item;
 
-	TrackInfoLoadedListener( com.ixlerel.dev904880.app1369484.Audioplayer paramAudioplayer, com.ixlerel.dev904880.app1369484.AudioItem paramAudioItem )
+	TrackInfoLoadedListener( com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 paramAudioplayer, com.ixlerel.dev904880.app1369484.AudioItem paramAudioItem )
 	{
 		outer = paramAudioplayer;
 		item = paramAudioItem;

@@ -1,0 +1,18 @@
+package com.ixlerel.dev904880.app1369484;
+
+/**
+ * A cancel request that one thread makes and another checks.
+ */
+public final class CancelFlag implements TaskControl {
+    private volatile boolean cancelRequested;
+
+    @Override
+    public void execute() {
+        cancelRequested = true;
+    }
+
+    @Override
+    public boolean isActive() {
+        return cancelRequested;
+    }
+}
