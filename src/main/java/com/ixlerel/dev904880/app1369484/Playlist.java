@@ -32,8 +32,8 @@ public final class Playlist {
     public enum AdvanceReason { MANUAL }
 
     /**
-     * Set by the first builder made with a Context, so that a manager's builder can list the
-     * shipped folders it expands.
+     * Set by each builder made with a Context, so that a manager's builder can list the shipped
+     * folders it expands.
      */
     private static Context appContext;
 
@@ -186,9 +186,7 @@ public final class Playlist {
         private volatile boolean cancelled;
 
         public PlaylistBuilder(final Context context) {
-            if (appContext == null) {
-                appContext = context.getApplicationContext();
-            }
+            appContext = context.getApplicationContext();
         }
 
         public PlaylistBuilder(final String id, final String name) {

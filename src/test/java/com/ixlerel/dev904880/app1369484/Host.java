@@ -1,0 +1,119 @@
+package com.ixlerel.dev904880.app1369484;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.os.Looper;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Plays the platform's part for the app under Robolectric: runs the services that the app starts
+ * and binds, one instance per class, and tells MediaPlayer how long each shipped sound file is.
+ */
+final class Host {
+    final Application app = RuntimeEnvironment.getApplication();
+    final Map<Class<?>, Service> services = new HashMap<>();
+    private final Map<Long, String> assetsByOffset = new HashMap<>();
+    private final Map<DataSource, Integer> durations = new HashMap<>();
+    private int startId;
+
+    Host() throws IOException {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        describeAssets("");
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset:" + assetsByOffset.get(offset));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durations.getOrDefault(source, 60000), 0));
+        bindable(AudioService.class);
+    }
+
+    private void describeAssets(final String folder) throws IOException {
+        for (final String name : app.getAssets().list(folder)) {
+            final String path = folder.isEmpty() ? name : folder + "/" + name;
+            if (name.endsWith(".ogg")) {
+                try (AssetFileDescriptor fd = app.getAssets().openFd(path)) {
+                    assetsByOffset.put(fd.getStartOffset(), path);
+                    durations.put(DataSource.toDataSource("asset:" + path), durationOf(path));
+                }
+            } else if (app.getAssets().list(path).length > 0) {
+                describeAssets(path);
+            }
+        }
+    }
+
+    /**
+     * An Ogg Vorbis file's length: the last page's sample position over the sample rate.
+     */
+    private int durationOf(final String path) throws IOException {
+        try (InputStream in = app.getAssets().open(path)) {
+            final byte[] data = in.readAllBytes();
+            final int rate = (data[40] & 0xff) | (data[41] & 0xff) << 8 | (data[42] & 0xff) << 16;
+            for (int i = data.length - 4; i >= 0; i--) {
+                if (data[i] == 'O' && data[i + 1] == 'g' && data[i + 2] == 'g' && data[i + 3] == 'S') {
+                    long granule = 0;
+                    for (int b = 7; b >= 0; b--) {
+                        granule = granule << 8 | (data[i + 6 + b] & 0xff);
+                    }
+                    return (int) (granule * 1000 / rate);
+                }
+            }
+        }
+        throw new IOException("Not an Ogg file: " + path);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Service> T service(final Class<T> type) {
+        return (T) services.computeIfAbsent(type, c -> Robolectric.buildService((Class<T>) c).create().get());
+    }
+
+    void bindable(final Class<? extends Service> type) {
+        final Service service = service(type);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
+    }
+
+    <T extends Activity> ActivityController<T> launch(final Class<T> screen) {
+        final ActivityController<T> controller = Robolectric.buildActivity(screen,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        settle();
+        return controller;
+    }
+
+    /**
+     * Delivers what the app has posted and started until nothing is left.
+     */
+    void settle() {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            final Intent next = shadowOf(app).getNextStartedService();
+            if (next == null) {
+                return;
+            }
+            try {
+                final Service service = service(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class));
+                service.onStartCommand(next, 0, ++startId);
+                if (service instanceof IntentService) {
+                    final Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                    looper.setAccessible(true);
+                    shadowOf((Looper) looper.get(service)).idle();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("The app keeps starting services");
+    }
+}
