@@ -1,0 +1,252 @@
+package com.ixlerel.dev904880.app1369484;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.android.internal.view.menu.ContextMenuBuilder;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audioplayer_1622379718_4271e77911Test {
+    private static final String PLAYLIST_FILE = "Audioplayer_1622379718_4271e77911_playlist.json";
+    private Host host;
+    private Audioplayer_1622379718_4271e77911 screen;
+
+    @Before
+    public void launch() throws Exception {
+        host = new Host();
+        screen = host.launch(Audioplayer_1622379718_4271e77911.class).get();
+    }
+
+    private AudioService service() {
+        return host.service(AudioService.class);
+    }
+
+    private RecyclerView list() {
+        return screen.findViewById(R.id.recycler);
+    }
+
+    private View row(final int position) {
+        return list().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(final int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private void click(final int id) {
+        screen.findViewById(id).performClick();
+        host.settle();
+    }
+
+    private void tap(final int position) {
+        row(position).performClick();
+        host.settle();
+    }
+
+    private Menu optionsMenu() {
+        final Menu menu = new ContextMenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    private void select(final Menu menu, final int id) {
+        screen.onOptionsItemSelected(menu.findItem(id));
+        host.settle();
+    }
+
+    private void selectRowItem(final int position, final int titleRes) {
+        final ContextMenu menu = new ContextMenuBuilder(screen);
+        row(position).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (screen.getString(titleRes).equals(menu.getItem(i).getTitle().toString())) {
+                screen.onContextItemSelected(menu.getItem(i));
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No row item " + screen.getString(titleRes));
+    }
+
+    private String sharedText() {
+        final Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        return share.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void opensWithTheExpandedListAndSavesIt() {
+        assertEquals(3, list().getAdapter().getItemCount());
+        assertEquals("Welcome", ((TextView) row(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("chime_high", ((TextView) row(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("Two tones", ((TextView) row(2).findViewById(R.id.description)).getText().toString());
+        assertTrue(screen.getFileStreamPath(PLAYLIST_FILE).exists());
+        assertEquals(PlaylistStatus.SAVED, Audioplayer_1622379718_4271e77911_PlaylistManager.readStatus(screen));
+    }
+
+    @Test
+    public void laterStartsLoadTheSavedFileWithinADayAndExpandAnOlderOne() throws Exception {
+        final File file = screen.getFileStreamPath(PLAYLIST_FILE);
+        final JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        saved.getJSONArray("tracks").getJSONObject(0).put("title", "Welcome, as saved");
+        Files.write(file.toPath(), saved.toString().getBytes(StandardCharsets.UTF_8));
+        screen = host.launch(Audioplayer_1622379718_4271e77911.class).get();
+        assertEquals("Welcome, as saved", ((TextView) row(0).findViewById(R.id.title)).getText().toString());
+
+        saved.put("timestamp", System.currentTimeMillis() - 2 * 86400000L);
+        Files.write(file.toPath(), saved.toString().getBytes(StandardCharsets.UTF_8));
+        screen = host.launch(Audioplayer_1622379718_4271e77911.class).get();
+        assertEquals("Welcome", ((TextView) row(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void tappingATrackPlaysIt() {
+        tap(0);
+        assertEquals(AudioService.PlayerState.Playing, service().getState());
+        assertEquals("Welcome", text(R.id.track_title));
+        assertEquals("0:00", text(R.id.time_current));
+        assertEquals("0:01", text(R.id.time_total));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.play_marker).getVisibility());
+        assertEquals(View.INVISIBLE, row(1).findViewById(R.id.play_marker).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void controlsPauseResumeSkipAndSeek() {
+        tap(0);
+        click(R.id.pause);
+        assertEquals(AudioService.PlayerState.Paused, service().getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        click(R.id.play);
+        assertEquals(AudioService.PlayerState.Playing, service().getState());
+        assertEquals(0, service().getPlaylist().getCurrentIndex());
+        click(R.id.next);
+        assertEquals("chime_high", text(R.id.track_title));
+        click(R.id.prev);
+        assertEquals("Welcome", text(R.id.track_title));
+        click(R.id.prev);
+        assertEquals("chime_low", text(R.id.track_title));
+
+        final SeekBar seekBar = screen.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1000, true);
+        host.settle();
+        assertEquals(1000, service().getCurrentPosition());
+        assertEquals("0:01", text(R.id.time_current));
+    }
+
+    @Test
+    public void shuffleAndRepeatFollowButtonsAndMenuAndAreKept() {
+        tap(0);
+        click(R.id.indicator_shuffle);
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, service().getShuffleMode());
+        assertEquals("Welcome", service().getPlaylist().getCurrentItem().title);
+        click(R.id.indicator_repeat);
+        assertEquals(Playlist.RepeatMode.ONE_TRACK, service().getRepeatMode());
+        click(R.id.indicator_repeat);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, service().getRepeatMode());
+        final Menu menu = optionsMenu();
+        assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        select(menu, R.id.repeat_mode_off);
+        select(menu, R.id.shuffle_mode_off);
+        assertEquals(Playlist.RepeatMode.OFF, service().getRepeatMode());
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, service().getShuffleMode());
+        assertEquals("OFF", screen.getSharedPreferences("com.ixlerel.dev904880.app1369484.AudioActivity", 0).getString("REPEAT_MODE", null));
+        assertEquals("SEQUENTIAL", screen.getSharedPreferences("com.ixlerel.dev904880.app1369484.AudioActivity", 0).getString("PLAYLIST_MODE", null));
+        select(menu, R.id.repeat_mode_single);
+        screen = host.launch(Audioplayer_1622379718_4271e77911.class).get();
+        assertTrue(optionsMenu().findItem(R.id.repeat_mode_single).isChecked());
+    }
+
+    @Test
+    public void trackEndAdvancesAsTheRepeatModeSays() {
+        tap(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(AudioService.PlayerState.Stopped, service().getState());
+        select(optionsMenu(), R.id.repeat_mode_all);
+        tap(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("Welcome", service().getCurrentItem().title);
+    }
+
+    @Test
+    public void stopFromTheMenu() {
+        tap(1);
+        select(optionsMenu(), R.id.stop);
+        assertEquals(AudioService.PlayerState.Stopped, service().getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void sharesTheCurrentTrackFromTheMenuAndATrackFromItsRow() {
+        tap(0);
+        select(optionsMenu(), R.id.share);
+        assertEquals("Listening to Welcome", sharedText());
+        selectRowItem(1, R.string.audio_context_menu_share);
+        assertEquals("Listening to chime_high", sharedText());
+    }
+
+    @Test
+    public void goToCurrentTrackSaysThereIsNone() {
+        select(optionsMenu(), R.id.goto_current_track);
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshExpandsAgainWhileTheSpinnerRuns() {
+        final Menu menu = optionsMenu();
+        screen.onOptionsItemSelected(menu.findItem(R.id.refresh));
+        assertNotNull(menu.findItem(R.id.refresh).getActionView());
+        host.settle();
+        assertNull(menu.findItem(R.id.refresh).getActionView());
+        assertEquals(PlaylistStatus.SAVED, Audioplayer_1622379718_4271e77911_PlaylistManager.readStatus(screen));
+        assertEquals(3, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadingAMissingFileReportsNotLoaded() {
+        final List<Intent> answers = new ArrayList<>();
+        final IntentFilter filter = new IntentFilter(Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                answers.add(intent);
+            }
+        }, filter);
+        screen.startService(Audioplayer_1622379718_4271e77911_PlaylistManager.createLoadIntent(screen, "missing.json"));
+        host.settle();
+        assertEquals(1, answers.size());
+        assertEquals("NOT_FOUND", answers.get(0).getStringExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.STATUS"));
+    }
+}
