@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        final Host host = new Host();
+        try (Host host = new Host()) {
         for (final ResolveInfo launcher : host.app.getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.app.getPackageName()), 0)) {
             final Activity screen = host.launch(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class)).get();
@@ -38,6 +38,7 @@ public class AppStart {
             System.out.println("   now playing: " + text(screen.getWindow().getDecorView(), R.id.track_title)
                     + "  " + text(screen.getWindow().getDecorView(), R.id.time_current)
                     + " / " + text(screen.getWindow().getDecorView(), R.id.time_total));
+        }
         }
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -22,17 +23,23 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audioplayer_1622379718_4271e77911Test {
@@ -46,6 +53,11 @@ public class Audioplayer_1622379718_4271e77911Test {
         screen = host.launch(Audioplayer_1622379718_4271e77911.class).get();
     }
 
+    @After
+    public void close() throws Exception {
+        host.close();
+    }
+
     private AudioService service() {
         return host.service(AudioService.class);
     }
@@ -55,6 +67,8 @@ public class Audioplayer_1622379718_4271e77911Test {
     }
 
     private View row(final int position) {
+        list().scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -105,7 +119,7 @@ public class Audioplayer_1622379718_4271e77911Test {
 
     @Test
     public void opensWithTheExpandedListAndSavesIt() {
-        assertEquals(3, list().getAdapter().getItemCount());
+        assertEquals(4, list().getAdapter().getItemCount());
         assertEquals("Welcome", ((TextView) row(0).findViewById(R.id.title)).getText().toString());
         assertEquals("chime_high", ((TextView) row(1).findViewById(R.id.title)).getText().toString());
         assertEquals("Two tones", ((TextView) row(2).findViewById(R.id.description)).getText().toString());
@@ -155,7 +169,7 @@ public class Audioplayer_1622379718_4271e77911Test {
         click(R.id.prev);
         assertEquals("Welcome", text(R.id.track_title));
         click(R.id.prev);
-        assertEquals("chime_low", text(R.id.track_title));
+        assertEquals("Local radio", text(R.id.track_title));
 
         final SeekBar seekBar = screen.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1000, true);
@@ -190,13 +204,14 @@ public class Audioplayer_1622379718_4271e77911Test {
 
     @Test
     public void trackEndAdvancesAsTheRepeatModeSays() {
-        tap(2);
+        tap(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals(AudioService.PlayerState.Stopped, service().getState());
-        select(optionsMenu(), R.id.repeat_mode_all);
-        tap(2);
+        assertEquals("chime_low", service().getCurrentItem().title);
+        select(optionsMenu(), R.id.repeat_mode_single);
+        tap(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals("Welcome", service().getCurrentItem().title);
+        assertEquals("chime_high", service().getCurrentItem().title);
+        assertEquals(AudioService.PlayerState.Playing, service().getState());
     }
 
     @Test
@@ -230,7 +245,7 @@ public class Audioplayer_1622379718_4271e77911Test {
         host.settle();
         assertNull(menu.findItem(R.id.refresh).getActionView());
         assertEquals(PlaylistStatus.SAVED, Audioplayer_1622379718_4271e77911_PlaylistManager.readStatus(screen));
-        assertEquals(3, list().getAdapter().getItemCount());
+        assertEquals(4, list().getAdapter().getItemCount());
     }
 
     @Test
@@ -248,5 +263,77 @@ public class Audioplayer_1622379718_4271e77911Test {
         host.settle();
         assertEquals(1, answers.size());
         assertEquals("NOT_FOUND", answers.get(0).getStringExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.STATUS"));
+    }
+
+    private Dialog trackInfo(final int position) {
+        selectRowItem(position, R.string.audio_context_menu_track_info);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static String shown(final Dialog dialog, final int id) {
+        final TextView view = dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void trackInfoOnALiveStreamShowsTheServersStatus() throws Exception {
+        final URLConnection listener = new URL(host.radio.getAddress() + "/").openConnection();
+        listener.getInputStream().read();
+        final Dialog dialog = trackInfo(3);
+        assertEquals("Local radio\n\nEvening news", shown(dialog, R.id.title_text));
+        assertEquals("Stream is online\nListeners: 1 (1 unique)\nPeak listeners: 1\nMax listeners: 32\nBitrate: 128 kbps",
+                shown(dialog, R.id.shoutcast_text));
+        assertNull(shown(dialog, R.id.artist_text));
+        listener.getInputStream().close();
+    }
+
+    @Test
+    public void aFailingStatusPageShowsTheItemAndIsNotAskedAgain() {
+        host.radio.setStatusPageServed(false);
+        Dialog dialog = trackInfo(3);
+        assertEquals("Local radio", shown(dialog, R.id.title_text));
+        assertEquals("A live stream on this machine", shown(dialog, R.id.description_text));
+        assertNull(shown(dialog, R.id.shoutcast_text));
+        dialog.dismiss();
+        dialog = trackInfo(3);
+        assertEquals("Local radio", shown(dialog, R.id.title_text));
+        assertEquals(1, host.radio.getStatusRequests());
+    }
+
+    @Test
+    public void trackInfoShowsTheTagsOfAnAssetAndOfAFile() throws Exception {
+        Dialog dialog = trackInfo(1);
+        assertEquals("chime_high", shown(dialog, R.id.title_text));
+        assertEquals("Tone Generator", shown(dialog, R.id.artist_text));
+        assertEquals("Chimes", shown(dialog, R.id.album_text));
+        assertEquals("2026", shown(dialog, R.id.year_text));
+        dialog.dismiss();
+
+        final File track = new File(screen.getFilesDir(), "saved_chime.ogg");
+        final byte[] data;
+        try (InputStream in = screen.getAssets().open("chimes/chime_low.ogg")) {
+            data = in.readAllBytes();
+        }
+        Files.write(track.toPath(), data);
+        host.describeTags(DataSource.toDataSource(track.getPath()), data);
+        final File file = screen.getFileStreamPath(PLAYLIST_FILE);
+        final JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        saved.getJSONArray("tracks").put(new JSONObject().put("uri", track.getPath()).put("title", "Saved chime").put("type", "FILE"));
+        Files.write(file.toPath(), saved.toString().getBytes(StandardCharsets.UTF_8));
+        screen = host.launch(Audioplayer_1622379718_4271e77911.class).get();
+        dialog = trackInfo(4);
+        assertEquals("Saved chime", shown(dialog, R.id.title_text));
+        assertEquals("Tone Generator", shown(dialog, R.id.artist_text));
+    }
+
+    @Test
+    public void trackInfoWithoutTagsShowsTheItemsTitleAndDescription() {
+        final Dialog dialog = trackInfo(0);
+        assertEquals("Welcome", shown(dialog, R.id.title_text));
+        assertEquals("A spoken welcome", shown(dialog, R.id.description_text));
+        assertNull(shown(dialog, R.id.artist_text));
+        assertNull(shown(dialog, R.id.year_text));
     }
 }

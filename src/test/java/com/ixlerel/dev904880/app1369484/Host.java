@@ -9,26 +9,34 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * Plays the platform's part for the app under Robolectric: runs the services that the app starts
- * and binds, one instance per class, and tells MediaPlayer how long each shipped sound file is.
+ * and binds, one instance per class, tells MediaPlayer how long each shipped sound file is, and
+ * serves the live stream.
  */
-final class Host {
+final class Host implements AutoCloseable {
     final Application app = RuntimeEnvironment.getApplication();
     final Map<Class<?>, Service> services = new HashMap<>();
+    /**
+     * The live stream that the screens' track arrays name.
+     */
+    final ShoutcastServer radio = new ShoutcastServer(8765, "Evening news", 32, 128);
     private final Map<Long, String> assetsByOffset = new HashMap<>();
     private final Map<DataSource, Integer> durations = new HashMap<>();
     private int startId;
@@ -48,6 +56,9 @@ final class Host {
                 try (AssetFileDescriptor fd = app.getAssets().openFd(path)) {
                     assetsByOffset.put(fd.getStartOffset(), path);
                     durations.put(DataSource.toDataSource("asset:" + path), durationOf(path));
+                    try (InputStream in = app.getAssets().open(path)) {
+                        describeTags(DataSource.toDataSource("asset:" + path), in.readAllBytes());
+                    }
                 }
             } else if (app.getAssets().list(path).length > 0) {
                 describeAssets(path);
@@ -61,7 +72,7 @@ final class Host {
     private int durationOf(final String path) throws IOException {
         try (InputStream in = app.getAssets().open(path)) {
             final byte[] data = in.readAllBytes();
-            final int rate = (data[40] & 0xff) | (data[41] & 0xff) << 8 | (data[42] & 0xff) << 16;
+            final int rate = readInt(data, 40);
             for (int i = data.length - 4; i >= 0; i--) {
                 if (data[i] == 'O' && data[i + 1] == 'g' && data[i + 2] == 'g' && data[i + 3] == 'S') {
                     long granule = 0;
@@ -73,6 +84,39 @@ final class Host {
             }
         }
         throw new IOException("Not an Ogg file: " + path);
+    }
+
+    /**
+     * Tells MediaMetadataRetriever the tags in an Ogg Vorbis file's comment header.
+     */
+    void describeTags(final DataSource source, final byte[] data) {
+        final String text = new String(data, StandardCharsets.ISO_8859_1);
+        int at = text.indexOf("\u0003vorbis") + 7;
+        at += 4 + readInt(data, at);
+        final int count = readInt(data, at);
+        at += 4;
+        for (int i = 0; i < count; i++) {
+            final int length = readInt(data, at);
+            final String[] comment = new String(data, at + 4, length, StandardCharsets.UTF_8).split("=", 2);
+            at += 4 + length;
+            final Integer key = TAG_KEYS.get(comment[0].toUpperCase(java.util.Locale.US));
+            if (key != null) {
+                ShadowMediaMetadataRetriever.addMetadata(source, key, comment[1]);
+            }
+        }
+    }
+
+    private static final Map<String, Integer> TAG_KEYS = Map.of("TITLE", MediaMetadataRetriever.METADATA_KEY_TITLE,
+            "ARTIST", MediaMetadataRetriever.METADATA_KEY_ARTIST, "ALBUM", MediaMetadataRetriever.METADATA_KEY_ALBUM,
+            "DATE", MediaMetadataRetriever.METADATA_KEY_YEAR, "GENRE", MediaMetadataRetriever.METADATA_KEY_GENRE);
+
+    private static int readInt(final byte[] data, final int at) {
+        return (data[at] & 0xff) | (data[at + 1] & 0xff) << 8 | (data[at + 2] & 0xff) << 16 | (data[at + 3] & 0xff) << 24;
+    }
+
+    @Override
+    public void close() throws IOException {
+        radio.close();
     }
 
     @SuppressWarnings("unchecked")
