@@ -59,8 +59,6 @@ public class SetRingtoneService extends IntentService {
             RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
             final Intent done = new Intent(PREFIX + "RINGTONE_SET");
             done.addCategory(Intent.CATEGORY_DEFAULT);
-            done.putExtra(PREFIX + "RINGTONE_TYPE", type);
-            done.setData(sound);
             LocalBroadcastManager.getInstance(this).sendBroadcast(done);
         } catch (IOException | RuntimeException e) {
             final Intent error = new Intent(PREFIX + "ERROR");
@@ -83,9 +81,9 @@ public class SetRingtoneService extends IntentService {
         if (item.isAsset()) {
             in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri);
         } else {
-            final String cached = AudioCacheService.getMap("audio_cache.dat") != null
-                    ? AudioCacheService.getMap("audio_cache.dat").getFilePath(item.uri) : "";
-            in = new FileInputStream(cached.length() > 0 ? cached : item.uri);
+            // A track at a web address is copied from the audio cache.
+            final AudioCacheMap cache = AudioCacheService.getMap("audio_cache.dat");
+            in = new FileInputStream(item.isUrl() && cache != null ? cache.getFilePath(item.uri) : item.uri);
         }
         try (InputStream source = in; OutputStream out = new FileOutputStream(target)) {
             final byte[] buffer = new byte[16384];

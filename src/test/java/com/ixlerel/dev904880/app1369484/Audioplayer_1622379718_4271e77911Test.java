@@ -10,9 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
@@ -37,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -335,5 +348,70 @@ public class Audioplayer_1622379718_4271e77911Test {
         assertEquals("A spoken welcome", shown(dialog, R.id.description_text));
         assertNull(shown(dialog, R.id.artist_text));
         assertNull(shown(dialog, R.id.year_text));
+    }
+
+    private Uri defaultSound(final int type) {
+        return RingtoneManager.getActualDefaultRingtoneUri(screen, type);
+    }
+
+    @Test
+    public void setsEachSoundTypeWithBothPermissions() {
+                shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final List<Intent> answers = new ArrayList<>();
+        final IntentFilter filter = new IntentFilter("com.ixlerel.dev904880.app1369484.SetRingtoneService.RINGTONE_SET");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                answers.add(intent);
+            }
+        }, filter);
+        final int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+        final int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound,
+                R.string.audio_context_menu_alarm_sound};
+        final String[] flags = {MediaStore.Audio.AudioColumns.IS_RINGTONE, MediaStore.Audio.AudioColumns.IS_NOTIFICATION,
+                MediaStore.Audio.AudioColumns.IS_ALARM};
+        for (int i = 0; i < types.length; i++) {
+            selectRowItem(1, items[i]);
+            assertEquals(i + 1, answers.size());
+            final ContentValues sound = host.mediaStore.row(defaultSound(types[i]));
+            assertTrue(sound.getAsString(MediaStore.MediaColumns.DATA).endsWith("/chime_high.ogg"));
+            assertTrue(new File(sound.getAsString(MediaStore.MediaColumns.DATA)).length() > 0);
+            assertTrue(sound.getAsBoolean(flags[i]));
+            assertEquals("chime_high", sound.getAsString(MediaStore.MediaColumns.TITLE));
+        }
+    }
+
+    private void writeSettings(final int mode) {
+        shadowOf((AppOpsManager) screen.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), screen.getPackageName(), mode);
+    }
+
+    @Test
+    public void asksForSettingsAccessFirstAndGoesOnAfterIt() {
+        writeSettings(AppOpsManager.MODE_ERRORED);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        selectRowItem(2, R.string.audio_context_menu_notification_sound);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        final ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
+        assertNull(defaultSound(RingtoneManager.TYPE_NOTIFICATION));
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
+        host.settle();
+        assertTrue(host.mediaStore.row(defaultSound(RingtoneManager.TYPE_NOTIFICATION))
+                .getAsString(MediaStore.MediaColumns.DATA).endsWith("/chime_low.ogg"));
+    }
+
+    @Test
+    public void aDeniedStoragePermissionSetsNothing() {
+                selectRowItem(1, R.string.audio_context_menu_alarm_sound);
+        final ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        host.settle();
+        assertNull(defaultSound(RingtoneManager.TYPE_ALARM));
+        assertTrue(host.mediaStore.rows.isEmpty());
     }
 }

@@ -10,16 +10,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -27,8 +32,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Plays the platform's part for the app under Robolectric: runs the services that the app starts
- * and binds, one instance per class, tells MediaPlayer how long each shipped sound file is, and
- * serves the live stream.
+ * and binds, one instance per class, tells MediaPlayer how long each shipped sound file is, keeps
+ * the media store, mounts the storage and serves the live stream.
  */
 final class Host implements AutoCloseable {
     final Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +44,7 @@ final class Host implements AutoCloseable {
     final ShoutcastServer radio = new ShoutcastServer(8765, "Evening news", 32, 128);
     private final Map<Long, String> assetsByOffset = new HashMap<>();
     private final Map<DataSource, Integer> durations = new HashMap<>();
+    final MediaStoreStandIn mediaStore;
     private int startId;
 
     Host() throws IOException {
@@ -47,6 +53,8 @@ final class Host implements AutoCloseable {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset:" + assetsByOffset.get(offset));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durations.getOrDefault(source, 60000), 0));
         bindable(AudioService.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     private void describeAssets(final String folder) throws IOException {
@@ -152,9 +160,12 @@ final class Host implements AutoCloseable {
                 if (service instanceof IntentService) {
                     final Field looper = IntentService.class.getDeclaredField("mServiceLooper");
                     looper.setAccessible(true);
-                    shadowOf((Looper) looper.get(service)).idle();
+                    // The worker has handled the intent once a later message reaches it.
+                    final CountDownLatch handled = new CountDownLatch(1);
+                    new Handler((Looper) looper.get(service)).post(handled::countDown);
+                    handled.await();
                 }
-            } catch (ReflectiveOperationException e) {
+            } catch (ReflectiveOperationException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
