@@ -14,12 +14,15 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +51,14 @@ final class Host implements AutoCloseable {
     private int startId;
 
     Host() throws IOException {
+        // Each run starts as a new process would, without the static state of an earlier one.
+        for (final Field field : new Field[] {fieldOf(LocalBroadcastManager.class, "mInstance"), fieldOf(AudioCacheService.class, "cacheMaps")}) {
+            try {
+                field.set(null, null);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         describeAssets("");
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset:" + assetsByOffset.get(offset));
@@ -122,6 +133,16 @@ final class Host implements AutoCloseable {
         return (data[at] & 0xff) | (data[at + 1] & 0xff) << 8 | (data[at + 2] & 0xff) << 16 | (data[at + 3] & 0xff) << 24;
     }
 
+    private static Field fieldOf(final Class<?> type, final String name) {
+        try {
+            final Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void close() throws IOException {
         radio.close();
@@ -150,23 +171,31 @@ final class Host implements AutoCloseable {
     void settle() {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            final Intent next = shadowOf(app).getNextStartedService();
+            final Set<Looper> workers = new LinkedHashSet<>();
+            Intent next = shadowOf(app).getNextStartedService();
             if (next == null) {
                 return;
             }
-            try {
-                final Service service = service(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class));
-                service.onStartCommand(next, 0, ++startId);
-                if (service instanceof IntentService) {
-                    final Field looper = IntentService.class.getDeclaredField("mServiceLooper");
-                    looper.setAccessible(true);
-                    // The worker has handled the intent once a later message reaches it.
-                    final CountDownLatch handled = new CountDownLatch(1);
-                    new Handler((Looper) looper.get(service)).post(handled::countDown);
-                    handled.await();
+            for (; next != null; next = shadowOf(app).getNextStartedService()) {
+                try {
+                    final Service service = service(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class));
+                    service.onStartCommand(next, 0, ++startId);
+                    if (service instanceof IntentService) {
+                        workers.add((Looper) fieldOf(IntentService.class, "mServiceLooper").get(service));
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 }
-            } catch (ReflectiveOperationException | InterruptedException e) {
-                throw new IllegalStateException(e);
+            }
+            // A worker has handled its intents once a later message reaches it.
+            for (final Looper worker : workers) {
+                final CountDownLatch handled = new CountDownLatch(1);
+                new Handler(worker).post(handled::countDown);
+                try {
+                    handled.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         throw new IllegalStateException("The app keeps starting services");
