@@ -29,9 +29,13 @@ public class AppStart {
             final RecyclerView list = screen.findViewById(R.id.recycler);
             System.out.println("== " + screen.getTitle() + " (" + launcher.activityInfo.name + ")");
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
                 final View row = list.findViewHolderForAdapterPosition(i).itemView;
                 System.out.println("   " + (i + 1) + ". " + text(row, R.id.title) + " - " + text(row, R.id.description));
             }
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
             host.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
