@@ -52,11 +52,11 @@ public class AudioCacheMap {
     }
 
     private void deleteFile(final String uri, final CacheItem item) {
-        if (item.localPath.length() > 0 && new File(item.localPath).exists()) {
-            final boolean success = new File(item.localPath).delete();
+        if (item.filePath.length() > 0 && new File(item.filePath).exists()) {
+            final boolean success = new File(item.filePath).delete();
             final DeleteListener listener = deleteListener;
             if (listener != null) {
-                listener.onFileDeleted(uri, item.localPath, success);
+                listener.onFileDeleted(uri, item.filePath, success);
             }
         }
     }
@@ -94,11 +94,11 @@ public class AudioCacheMap {
     }
 
     public synchronized String getFilePath(final String uri) {
-        return getItem(uri).localPath;
+        return getItem(uri).filePath;
     }
 
     public synchronized void setFilePath(final String uri, final String path) {
-        entry(uri).localPath = path;
+        entry(uri).filePath = path;
     }
 
     public String getDirectory() {
@@ -158,7 +158,7 @@ public class AudioCacheMap {
                 final CacheItem item = new CacheItem();
                 item.state = CacheItem.CacheState.valueOf(in.readUTF());
                 item.saved = in.readBoolean();
-                item.localPath = in.readUTF();
+                item.filePath = in.readUTF();
                 item.size = in.readInt();
                 synchronized (this) {
                     items.put(uri, item);
@@ -185,7 +185,7 @@ public class AudioCacheMap {
                 out.writeUTF(entry.getKey());
                 out.writeUTF(entry.getValue().state.name());
                 out.writeBoolean(entry.getValue().saved);
-                out.writeUTF(entry.getValue().localPath);
+                out.writeUTF(entry.getValue().filePath);
                 out.writeInt(entry.getValue().size);
             }
         }

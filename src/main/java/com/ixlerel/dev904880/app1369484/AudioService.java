@@ -39,7 +39,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioFocusHelper focusHelper;
     private LocalBroadcastManager broadcastManager;
 
-    static void setLastLoadedPlaylist(final Playlist playlist) {
+    static void onPlaylistLoaded(final Playlist playlist) {
         lastLoadedPlaylist = playlist;
     }
 

@@ -3043,12 +3043,12 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                                 // A track marked saved whose file is gone, or whose storage is not
                                 // ready, loses its saved flag.
                                 if (cacheItem.saved) {
-                                    if (!(storageReady && activity.isCachedFileAvailable(cacheItem.localPath))) {
+                                    if (!(storageReady && activity.isCachedFileAvailable(cacheItem.filePath))) {
                                         activity.audioCacheService.setSaved(uri, false);
                                         changed = true;
                                     }
                                 } else if (CacheItem.CacheState.DOWNLOADED == cacheItem.state) {
-                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.localPath)) {
+                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.filePath)) {
                                         activity.audioCacheService.setSaved(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -3099,7 +3099,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                             if (activity.audioCacheService.hasFile(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.saved) {
-                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.localPath)) {
+                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.filePath)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setSaved(uri, false);
@@ -3107,7 +3107,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                                     if (CacheItem.CacheState.DOWNLOADED != cacheItem.state) {
                                         continue;
                                     }
-                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.localPath)) {
+                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.filePath)) {
                                         activity.audioCacheService.setSaved(uri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);

@@ -59,7 +59,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 		// finish.
 		if (status != PlaylistStatus.SAVING && loadTask != null) {
 			if (loadTask.isPending() || loadTask.isRunning()) {
-				loadTask.state = Playlist.PlaylistLoadTask.State.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoadTask.LoadState.CANCELLED;
 			}
 		}
 		if (builder != null) {
@@ -234,7 +234,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 	private void cancelAll() {
 		cancelled = true;
 		if (loadTask != null) {
-			loadTask.state = Playlist.PlaylistLoadTask.State.CANCELLED;
+			loadTask.state = Playlist.PlaylistLoadTask.LoadState.CANCELLED;
 		}
 		if (builder != null) {
 			builder.cancel();
@@ -254,10 +254,10 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 				final long nowTime = System.currentTimeMillis();
 				
 				// read with details
-				loadTask.readHeader(this, fileName);
+				loadTask.load(this, fileName);
 				
 				// if file is not ok there is no need to continue
-				if (loadTask.isCancelled() || loadTask.hasError()) {
+				if (loadTask.isCancelled() || loadTask.hasFailed()) {
 					return playlist;
 				}
 				
@@ -270,11 +270,11 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 				} else {
 					// read whole file now
-					playlist = loadTask.readPlaylist(this);
+					playlist = loadTask.getPlaylist(this);
 					// loaded fresh playlist
 					setStatus(PlaylistStatus.FRESH);
 					// update last-loaded-playlist, once the fresh one loaded
-					AudioService.setLastLoadedPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -297,7 +297,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 			loadTask = new Playlist.PlaylistLoadTask(playlist);
 			if (loadTask != null) {
 				try {
-					loadTask.write(this, filename);
+					loadTask.save(this, filename);
 					saved = true;
 				} catch (IOException e) {
 					e.printStackTrace();

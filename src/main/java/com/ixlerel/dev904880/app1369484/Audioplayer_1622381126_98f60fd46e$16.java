@@ -13,15 +13,15 @@ final class Audioplayer_1622381126_98f60fd46e$16 implements ShoutcastLoader.Item
     }
 
     @Override
-    public final void onLookupResult(FetchResult r) {
-        Audioplayer_1622381126_98f60fd46e.access$2900(this.this$0, this.val$item, r);
+    public final void onResult(DownloadResult r) {
+        this.this$0.showTrackInfo(this.val$item, r);
     }
 
     @Override
-    public final void onLookupError(String msg, int type) {
+    public final void onDownloadError(String msg, int type) {
         // Only error types -3 and -1 keep the message; any other type is ignored.
         if (type == -3 || type == -1) {
-            this.this$0.lookupError = msg;
+            this.this$0.lastBadHtml = msg;
         }
     }
 }

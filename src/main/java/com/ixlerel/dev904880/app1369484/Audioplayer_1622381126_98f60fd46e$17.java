@@ -13,25 +13,25 @@ final class Audioplayer_1622381126_98f60fd46e$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is dismissed before the info dialog 2 is shown with the collected fields.
         this.this$0.removeDialog(3);
-        Audioplayer_1622381126_98f60fd46e.access$4500(this.this$0);
-        this.this$0.infoName = this.val$item.name;
+        this.this$0.clearTrackInfo();
+        this.this$0.trackInfoTitle = this.val$item.title;
         if (trackInfo != null) {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoTitle = trackInfo.title;
-            this.this$0.infoAlbum = trackInfo.album;
+            this.this$0.trackInfoArtist = trackInfo.artist;
+            this.this$0.trackInfoYear = trackInfo.year;
+            this.this$0.trackInfoAlbum = trackInfo.album;
         } else {
             // Without track info the fields are blanked so values from an earlier item are not
             // shown.
-            this.this$0.infoArtist = "";
-            this.this$0.infoTitle = "";
-            this.this$0.infoAlbum = "";
+            this.this$0.trackInfoArtist = "";
+            this.this$0.trackInfoYear = "";
+            this.this$0.trackInfoAlbum = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.location;
-        Audioplayer_1622381126_98f60fd46e.access$4300(this.this$0);
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.val$item.description;
+        this.this$0.bindTrackInfo();
         // The ready flag is set before dialog 2 is shown, which reads these fields.
-        this.this$0.infoReady = true;
-        Audioplayer_1622381126_98f60fd46e.access$4700(this.this$0);
+        this.this$0.showingTrackInfo = true;
+        this.this$0.showTrackInfoLayout();
         this.this$0.showDialog(2);
     }
 }

@@ -12,16 +12,16 @@ final class Audioplayer_1622381126_98f60fd46e$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1622381126_98f60fd46e.access$4500(this.this$0);
-        Audioplayer_1622381126_98f60fd46e.access$4700(this.this$0);
-        this.this$0.infoName = this.val$item.name;
-        this.this$0.infoArtist = "";
-        this.this$0.infoTitle = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.location;
-        Audioplayer_1622381126_98f60fd46e.access$4300(this.this$0);
-        this.this$0.infoReady = true;
+        this.this$0.clearTrackInfo();
+        this.this$0.showTrackInfoLayout();
+        this.this$0.trackInfoTitle = this.val$item.title;
+        this.this$0.trackInfoArtist = "";
+        this.this$0.trackInfoYear = "";
+        this.this$0.trackInfoAlbum = "";
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.val$item.description;
+        this.this$0.bindTrackInfo();
+        this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }
 }

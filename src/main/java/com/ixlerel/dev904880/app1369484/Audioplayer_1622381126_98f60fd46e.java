@@ -29,6 +29,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -45,6 +47,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -73,7 +76,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 // with a null playlist leaves playingPlaylist true, so the new playlist is handed
                 // to the service below.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().isSameSource(playlist)) {
                     playingPlaylist = false;
                 }
 
@@ -83,7 +86,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist p = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getPlaylist();
+                Playlist p = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -103,7 +106,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     // clears playingPlaylist above.
                     if (playingPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playbackErrorCount = 0;
                     }
 
                     traceControlsUpdate();
@@ -124,14 +127,14 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 // Same precedence as the LOADED branch. A service without a playlist still counts
                 // as playing this one.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().isSameSource(playlist)) {
                     playingPlaylist = false;
                 }
 
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist p = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getPlaylist();
+                Playlist p = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = repeatMode;
@@ -143,7 +146,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
                     if (playingPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playbackErrorCount = 0;
                     }
                     syncCacheState();
                 }
@@ -290,53 +293,53 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             // With no playlist or no bound cache service, nothing is checked and the task reports
             // no change.
             if (playlist != null && owner.cacheService != null) {
-                boolean autoCacheEnabled = CachePrefs.isCacheEnabled();
-                boolean autoDownloadEnabled = CachePrefs.isAutoDownloadEnabled();
+                boolean autoCacheEnabled = CachePrefs.isStorageReady();
+                boolean autoDownloadEnabled = CachePrefs.isDownloadAllowed();
 
                 if (owner.audioService != null) {
                     // current becomes an empty item when another playlist is playing, so isSameAs
                     // below never marks a track of this list as current.
-                    boolean isPlayingPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+                    boolean isPlayingPlaylist = owner.playlist.isSameSource(owner.audioService.getPlaylist());
 
                     AudioItem current = isPlayingPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
-                    int count = owner.playlist.size();
+                    int count = owner.playlist.getCount();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = owner.playlist.get(i);
+                        AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
 
                             boolean isCurrentItem = item.isSameAs(current);
-                            if (owner.cacheService.contains(uri)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
+                            if (owner.cacheService.hasFile(uri)) {
+                                CacheItem cacheItem = owner.cacheService.getItem(uri);
                                 // isCached is kept only while caching is enabled and the file
                                 // still exists on disk.
-                                if (cacheItem.isCached) {
+                                if (cacheItem.saved) {
                                     // drop the cached flag if the file is gone
                                     if (!(autoCacheEnabled && owner.isCachedFile(cacheItem.filePath))) {
-                                        owner.cacheService.setCached(uri, false);
+                                        owner.cacheService.setSaved(uri, false);
                                         cacheStateChanged = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (autoCacheEnabled && owner.isCachedFile(cacheItem.filePath)) {
-                                        owner.cacheService.setCached(uri, true);
+                                        owner.cacheService.setSaved(uri, true);
                                     } else {
-                                        owner.cacheService.setState(uri, CacheItem.State.NONE);
+                                        owner.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     cacheStateChanged = true;
                                 }
 
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued items are re-queued only for remote, non-live sources,
                                 // because a live stream cannot be downloaded.
-                                if (autoDownloadEnabled && state == CacheItem.State.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
-                                        owner.cacheService.queueDownload(item.uri);
+                                if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        owner.cacheService.download(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isPlayingPlaylist || !isCurrentItem)) {
                                     // change state if not playing/streaming anymore
-                                    owner.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    owner.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     cacheStateChanged = true;
                                 }
                             }
@@ -347,41 +350,41 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                             if (isPlayingPlaylist && isCurrentItem) {
                                 if (owner.audioService.isPlaying()) {
                                     if (owner.audioService.isStreaming()) {
-                                        owner.cacheService.setState(uri, CacheItem.State.STREAMING);
+                                        owner.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        owner.cacheService.setState(uri, CacheItem.State.PLAYING);
+                                        owner.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!owner.audioService.isPaused()) {
                                         continue;
                                     }
-                                    owner.cacheService.setState(uri, CacheItem.State.PAUSED);
+                                    owner.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 cacheStateChanged = true;
                             }
                         }
                     }
                 } else {
-                    int count = owner.playlist.size();
+                    int count = owner.playlist.getCount();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = owner.playlist.get(i);
+                        AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (owner.cacheService.contains(uri)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
-                                if (cacheItem.isCached) {
+                            if (owner.cacheService.hasFile(uri)) {
+                                CacheItem cacheItem = owner.cacheService.getItem(uri);
+                                if (cacheItem.saved) {
                                     if (autoCacheEnabled && owner.isCachedFile(cacheItem.filePath)) {
                                         continue;
                                     }
-                                    owner.cacheService.setCached(uri, false);
+                                    owner.cacheService.setSaved(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (autoCacheEnabled && owner.isCachedFile(cacheItem.filePath)) {
-                                        owner.cacheService.setCached(uri, true);
+                                        owner.cacheService.setSaved(uri, true);
                                     } else {
-                                        owner.cacheService.setState(uri, CacheItem.State.NONE);
+                                        owner.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 cacheStateChanged = true;
@@ -521,7 +524,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     private boolean autoPlayPending;
 
     private Playlist playlist;
-    private PlaybackSource playbackSource = PlaybackSource.STREAM;
+    private PlayerType playbackSource = PlayerType.STREAM;
 
     private Toast statusToast = null;
 
@@ -556,13 +559,13 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             if ((playlist != null) && (audioService != null)) {
                 Playlist svcPlaylist = audioService.getPlaylist();
                 // if background service already has a playlist
-                if ((svcPlaylist != null) && (svcPlaylist.size() != 0)) {
+                if ((svcPlaylist != null) && (svcPlaylist.getCount() != 0)) {
                     // if current playlist matches service
-                    if (playlist.isSamePlaylist(svcPlaylist)) {
+                    if (playlist.isSameSource(svcPlaylist)) {
                         // Adopts the service's instance so that index and state changes made by
                         // the service show in this list.
                         playlist = svcPlaylist;
-                        audioService.startPosition = 0;
+                        audioService.playbackErrorCount = 0;
                         audioService.setAutoResume(syncCacheState());
                         syncCacheState();
 
@@ -573,7 +576,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 } else {
                     // bind playlist to background service so it can keep playing in background
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.playbackErrorCount = 0;
                     audioService.setAutoResume(syncCacheState());
                 }
                 syncCacheState();
@@ -645,7 +648,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 if (seekBar != null) {
                     // A position of -1 means none is known. It is written to the bar as is, while
                     // the time label shows 0:00.
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormat.format(pos));
@@ -747,7 +750,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         rv.setLayoutManager(layoutManager);
 
         if (this.appNameRes == -1)
-            this.appNameRes = AppInfo.getAppNameResId(this);
+            this.appNameRes = AppInfo.getAppNameRes(this);
 
         boolean restartTask;
         // A pending track-info request or an open track-info dialog counts as a task to restart,
@@ -785,7 +788,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         }
 
         this.autoPlayPending = false;
-        if (!Audioplayer_1622381126_98f60fd46e_PlaylistManager.isPlaylistLoaded(this)) {
+        if (!Audioplayer_1622381126_98f60fd46e_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1622381126_98f60fd46e_track_types,
                     R.array.Audioplayer_1622381126_98f60fd46e_track_files);
@@ -821,13 +824,13 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                         R.array.Audioplayer_1622381126_98f60fd46e_track_files);
             }
 
-            if (Audioplayer_1622381126_98f60fd46e_PlaylistManager.isProcessing(this))
+            if (Audioplayer_1622381126_98f60fd46e_PlaylistManager.isExpanding(this))
                 showRefreshItem();
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -843,17 +846,17 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
      */
     private void applyColors(int primaryColor) {
         if (primaryColor == -1) {
-            int toolbarThemeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getStyle(this, toolbarThemeId));
+                this.primaryColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, toolbarThemeId));
             }
         } else {
             this.primaryColor = primaryColor;
         }
         this.secondaryColor = this.primaryColor;
-        int toolbarThemeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyle(this, toolbarThemeId),
+            this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainStyle(this, toolbarThemeId),
                     this.primaryColor);
         }
 
@@ -930,7 +933,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     public void onStart() {
         super.onStart();
 
-        this.playbackSource = PodcastPreferences.getPlaybackSource(this);
+        this.playbackSource = PodcastPreferences.getPlayerType(this);
 
         // serviceBinding stops a second bind while the first connection is still pending.
         if (!serviceBound && !serviceBinding) {
@@ -982,8 +985,8 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         super.onRestart();
 
         if (this.playlistExpandable) {
-            AdManager.refresh();
-            PlaylistStatus status = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getStatus(this);
+            AdManager.onActivityRestart();
+            PlaylistStatus status = Audioplayer_1622381126_98f60fd46e_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1021,7 +1024,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1029,7 +1032,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         super.onStop();
 
         // the playlist is saved only if no snapshot exists
-        if (this.playlistExpandable && !Audioplayer_1622381126_98f60fd46e_PlaylistManager.hasSnapshot(this)) {
+        if (this.playlistExpandable && !Audioplayer_1622381126_98f60fd46e_PlaylistManager.isSaving(this)) {
             // Skipped when the manager already holds a snapshot, so this save never writes over
             // it.
             savePlaylist();
@@ -1138,7 +1141,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         builder.repeatMode = currentRepeatMode();
         builder.ownerClassName = this.getClass().getName();
 
-        Audioplayer_1622381126_98f60fd46e_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1622381126_98f60fd46e_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1622381126_98f60fd46e_track_files);
         intent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.TITLES_RES_ID",
@@ -1180,7 +1183,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
                 // Auto-play starts only when the player is stopped, or paused on another playlist.
                 // It never interrupts this playlist's paused track.
                 if (audioService.isStopped() || (audioService.isPaused() &&
@@ -1190,7 +1193,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 autoPlayTrack = -1;
 
             } else if (autoPlayPending) {
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() &&
                         !isCurrentPlaylist)) {
                     playTrack(0);
@@ -1213,7 +1216,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(pos) : null;
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.playbackErrorCount = 0;
             audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -1511,7 +1514,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     }
 
                     AudioItem current = audioService.getCurrentItem();
-                    if ((current != null) && current.shouldShareUrl()) {
+                    if ((current != null) && current.isUrl()) {
                         if (sharedText.length() > 0)
                             sharedText += " ";
 
@@ -1566,7 +1569,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     private boolean isPlayingPlaylist() {
         return (audioService != null) &&
                 (playlist != null) &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.isSameSource(audioService.getPlaylist());
     }
 
     @Override
@@ -1574,7 +1577,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         if (playlist != null && playlist.isValidIndex(pos)) {
 
             // set title depending on item content
-            AudioItem item = playlist.get(pos);
+            AudioItem item = playlist.getItem(pos);
 
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -1644,7 +1647,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 case MENU_GROUP_SHARE:
                     if (showShareContext) {
                         if (playlist != null) {
-                            AudioItem item = playlist.get(position);
+                            AudioItem item = playlist.getItem(position);
 
                             if (item != null) {
                                 String title = listeningText(item);
@@ -1672,7 +1675,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
                 case MENU_GROUP_TRACK_INFO:
                     if (playlist != null) {
-                        AudioItem item = playlist.get(position);
+                        AudioItem item = playlist.getItem(position);
                         if (item != null) {
                             this.pendingItem = item;
                             showDialog(DIALOG_PROGRESS);
@@ -1682,8 +1685,8 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
                 case MENU_GROUP_CACHE_PLAY:
                     if (playlist != null) {
-                        AudioItem item = playlist.get(position);
-                        if ((item != null) && item.isRemote() && !item.type.isLiveStream()) {
+                        AudioItem item = playlist.getItem(position);
+                        if ((item != null) && item.isCacheable() && !item.type.isLiveStream()) {
                             // Two separate generated ids keep the play and load PendingIntents
                             // from replacing each other.
                             int downloadId = IdGenerator.next();
@@ -1700,12 +1703,12 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                                         downloadPlaylist.id);
                             }
                             playIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1622381126_98f60fd46e_PlaylistManager.getPrefix());
+                                    Audioplayer_1622381126_98f60fd46e_PlaylistManager.getActionPrefix());
                             if ((downloadTitle != null) && !downloadTitle.isEmpty()) {
                                 playIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.TITLE", downloadTitle);
                             }
 
-                            Intent loadIntent = Audioplayer_1622381126_98f60fd46e_PlaylistManager.newLoadIntent(this,
+                            Intent loadIntent = Audioplayer_1622381126_98f60fd46e_PlaylistManager.createLoadIntent(this,
                                     "Audioplayer_1622381126_98f60fd46e_playlist.json");
                             playIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.PLAYLIST_LOAD_INTENT",
                                     PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
@@ -1739,10 +1742,10 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
                 case MENU_GROUP_CACHE_DOWNLOAD:
                     if (playlist != null) {
-                        AudioItem item = playlist.get(position);
-                        if ((item != null) && item.isRemote() && !item.type.isLiveStream()) {
+                        AudioItem item = playlist.getItem(position);
+                        if ((item != null) && item.isCacheable() && !item.type.isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.queueDownload(item.uri);
+                                cacheService.download(item.uri);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev904880.app1369484.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(),
@@ -1757,9 +1760,9 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
                 case MENU_GROUP_CACHE_COPY:
                     if ((playlist != null) && (cacheService != null)) {
-                        AudioItem item = playlist.get(position);
+                        AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            cacheService.copyFile(item.uri);
+                            cacheService.cancelDownload(item.uri);
                         }
                     }
                     break;
@@ -1777,11 +1780,11 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 case 16:
                     // pause if the selected track is the current one
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position)) {
+                            && playlist.isSameSource(audioService.getPlaylist())
+                            && playlist.isCurrent(position)) {
                         // Pause and stop are sent only when this playlist is in the service and
                         // the chosen row is its current track.
-                        audioService.startPosition = 0;
+                        audioService.playbackErrorCount = 0;
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
@@ -1791,9 +1794,9 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 case 17:
                     // stop if the selected track is the current one
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position)) {
-                        audioService.startPosition = 0;
+                            && playlist.isSameSource(audioService.getPlaylist())
+                            && playlist.isCurrent(position)) {
+                        audioService.playbackErrorCount = 0;
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
@@ -1804,17 +1807,17 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 case 18:
                     // rewind the selected track
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentIndex(position)) {
-                            audioService.startPosition = 0;
+                        if (playlist.isSameSource(audioService.getPlaylist())
+                                && playlist.isCurrent(position)) {
+                            audioService.playbackErrorCount = 0;
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getTrackUri(position), 0);
+                                cacheService.setSize(playlist.getItemUri(position), 0);
                             }
                             cacheChanged = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getTrackUri(position), 0);
+                            cacheService.setSize(playlist.getItemUri(position), 0);
                             cacheChanged = true;
                         }
                         if (cacheChanged) {
@@ -1828,10 +1831,10 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
                 case MENU_GROUP_CACHE_DELETE:
                     if (playlist != null) {
-                        AudioItem item = playlist.get(position);
+                        AudioItem item = playlist.getItem(position);
                         if (item != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(item.uri);
+                                cacheService.deleteCache(item.uri);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev904880.app1369484.AudioCache.action.DELETE",
                                         null, getApplicationContext(),
@@ -1920,12 +1923,12 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(onClick)
-                .b(onClick)
-                .a(onCancel)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .setOnCancelListener(onCancel)
+                .create()
                 .show();
     }
 
@@ -2016,9 +2019,8 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
      * Both pending fields are cleared at once. The dialog work is posted to the main thread
      * because the callback may arrive from a task.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
-        this.pendingTask = null;
-        this.pendingItem = null;
+    void showTrackInfo(final AudioItem item, final DownloadResult result) {
+        clearTrackInfo();
 
         if (handler != null) {
             handler.post(new Runnable() {
@@ -2026,7 +2028,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 public void run() {
                     removeDialog(DIALOG_PROGRESS);
                     fillTrackInfo(item, result);
-                    trackInfoScrollY = 0;
+                    showTrackInfoLayout();
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TWO_LINES);
@@ -2042,14 +2044,14 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         // are shown as received.
         if (result != null && result != DownloadResult.empty()) {
             String newline = System.getProperty("line.separator");
-            if (result.getMetadataText().length() > 0) {
-                trackInfoTitle = item.title + newline + newline + result.getMetadataText();
+            if (result.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + newline + newline + result.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
 
             trackInfoShoutcast = new StringBuilder()
-                    .append(getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                    .append(getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)))
@@ -2081,22 +2083,21 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             case DIALOG_TWO_LINES: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface di) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
 
@@ -2127,144 +2128,165 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         return dialog;
     }
 
+    /**
+     * Ends the pending lookup.
+     */
+    void clearTrackInfo() {
+        this.pendingTask = null;
+        this.pendingItem = null;
+    }
+
+    /**
+     * The info dialog opens scrolled to the top.
+     */
+    void showTrackInfoLayout() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Fills the info dialog's sections from the trackInfo fields.
+     */
+    void bindTrackInfo() {
+        if (this.showingTrackInfo && (this.trackInfoView != null)) {
+            TextView view = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+            if (view != null) {
+                if ((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0))
+                    view.setText(this.trackInfoTitle);
+                else
+                    view.setText(getString(R.string.track_has_no_title));
+            }
+
+            // hide artist info if not defined
+            View artistHeadingView = this.trackInfoView.findViewById(R.id.artist_heading);
+            View artistLineView = this.trackInfoView.findViewById(R.id.artist_line);
+            view = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+            if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
+                if (artistHeadingView != null)
+                    artistHeadingView.setVisibility(View.VISIBLE);
+                if (artistLineView != null)
+                    artistLineView.setVisibility(View.VISIBLE);
+                if (view != null) {
+                    view.setText(this.trackInfoArtist);
+                    view.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (artistHeadingView != null)
+                    artistHeadingView.setVisibility(View.GONE);
+                if (artistLineView != null)
+                    artistLineView.setVisibility(View.GONE);
+                if (view != null)
+                    view.setVisibility(View.GONE);
+            }
+
+            // hide album info if not defined
+            View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
+            View albumLineView = this.trackInfoView.findViewById(R.id.album_line);
+            view = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+            if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
+                if (albumHeadingView != null)
+                    albumHeadingView.setVisibility(View.VISIBLE);
+                if (albumLineView != null)
+                    albumLineView.setVisibility(View.VISIBLE);
+                if (view != null) {
+                    view.setText(this.trackInfoAlbum);
+                    view.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (albumHeadingView != null)
+                    albumHeadingView.setVisibility(View.GONE);
+                if (albumLineView != null)
+                    albumLineView.setVisibility(View.GONE);
+                if (view != null)
+                    view.setVisibility(View.GONE);
+            }
+
+            // hide year info if not defined
+            View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
+            View yearLineView = this.trackInfoView.findViewById(R.id.year_line);
+            view = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+            if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
+                if (yearHeadingView != null)
+                    yearHeadingView.setVisibility(View.VISIBLE);
+                if (yearLineView != null)
+                    yearLineView.setVisibility(View.VISIBLE);
+                if (view != null) {
+                    view.setText(this.trackInfoYear);
+                    view.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (yearHeadingView != null)
+                    yearHeadingView.setVisibility(View.GONE);
+                if (yearLineView != null)
+                    yearLineView.setVisibility(View.GONE);
+                if (view != null)
+                    view.setVisibility(View.GONE);
+            }
+
+            // hide shoutcast info if not defined
+            View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+            View shoutcastLineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+            view = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+            if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
+                if (shoutcastHeadingView != null)
+                    shoutcastHeadingView.setVisibility(View.VISIBLE);
+                if (shoutcastLineView != null)
+                    shoutcastLineView.setVisibility(View.VISIBLE);
+                if (view != null) {
+                    view.setText(this.trackInfoShoutcast);
+                    view.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (shoutcastHeadingView != null)
+                    shoutcastHeadingView.setVisibility(View.GONE);
+                if (shoutcastLineView != null)
+                    shoutcastLineView.setVisibility(View.GONE);
+                if (view != null)
+                    view.setVisibility(View.GONE);
+            }
+
+            // hide description info if not defined
+            View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
+            View descriptionLineView = this.trackInfoView.findViewById(R.id.description_line);
+            view = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+
+            if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
+                if (descriptionHeadingView != null)
+                    descriptionHeadingView.setVisibility(View.VISIBLE);
+                if (descriptionLineView != null)
+                    descriptionLineView.setVisibility(View.VISIBLE);
+                if (view != null) {
+                    view.setText(this.trackInfoDescription);
+                    view.setVisibility(View.VISIBLE);
+
+                    // Restores the saved scroll offset after layout. Scrolling before layout
+                    // would have no effect.
+                    final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                    if (scrollView != null) {
+                        scrollView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollView.scrollTo(0, trackInfoScrollY);
+                            }
+                        });
+                    }
+                }
+            } else {
+                if (descriptionHeadingView != null)
+                    descriptionHeadingView.setVisibility(View.GONE);
+                if (descriptionLineView != null)
+                    descriptionLineView.setVisibility(View.GONE);
+                if (view != null)
+                    view.setVisibility(View.GONE);
+            }
+        }
+    }
+
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
 
         if (id == DIALOG_TWO_LINES) {
-            if (this.showingTrackInfo && (this.trackInfoView != null)) {
-                TextView view = (TextView) this.trackInfoView.findViewById(R.id.title_text);
-                if (view != null) {
-                    if ((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0))
-                        view.setText(this.trackInfoTitle);
-                    else
-                        view.setText(getString(R.string.track_has_no_title));
-                }
-
-                // hide artist info if not defined
-                View artistHeadingView = this.trackInfoView.findViewById(R.id.artist_heading);
-                View artistLineView = this.trackInfoView.findViewById(R.id.artist_line);
-                view = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
-                if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
-                    if (artistHeadingView != null)
-                        artistHeadingView.setVisibility(View.VISIBLE);
-                    if (artistLineView != null)
-                        artistLineView.setVisibility(View.VISIBLE);
-                    if (view != null) {
-                        view.setText(this.trackInfoArtist);
-                        view.setVisibility(View.VISIBLE);
-                    }
-                } else {
-                    if (artistHeadingView != null)
-                        artistHeadingView.setVisibility(View.GONE);
-                    if (artistLineView != null)
-                        artistLineView.setVisibility(View.GONE);
-                    if (view != null)
-                        view.setVisibility(View.GONE);
-                }
-
-                // hide album info if not defined
-                View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
-                View albumLineView = this.trackInfoView.findViewById(R.id.album_line);
-                view = (TextView) this.trackInfoView.findViewById(R.id.album_text);
-                if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
-                    if (albumHeadingView != null)
-                        albumHeadingView.setVisibility(View.VISIBLE);
-                    if (albumLineView != null)
-                        albumLineView.setVisibility(View.VISIBLE);
-                    if (view != null) {
-                        view.setText(this.trackInfoAlbum);
-                        view.setVisibility(View.VISIBLE);
-                    }
-                } else {
-                    if (albumHeadingView != null)
-                        albumHeadingView.setVisibility(View.GONE);
-                    if (albumLineView != null)
-                        albumLineView.setVisibility(View.GONE);
-                    if (view != null)
-                        view.setVisibility(View.GONE);
-                }
-
-                // hide year info if not defined
-                View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
-                View yearLineView = this.trackInfoView.findViewById(R.id.year_line);
-                view = (TextView) this.trackInfoView.findViewById(R.id.year_text);
-                if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
-                    if (yearHeadingView != null)
-                        yearHeadingView.setVisibility(View.VISIBLE);
-                    if (yearLineView != null)
-                        yearLineView.setVisibility(View.VISIBLE);
-                    if (view != null) {
-                        view.setText(this.trackInfoYear);
-                        view.setVisibility(View.VISIBLE);
-                    }
-                } else {
-                    if (yearHeadingView != null)
-                        yearHeadingView.setVisibility(View.GONE);
-                    if (yearLineView != null)
-                        yearLineView.setVisibility(View.GONE);
-                    if (view != null)
-                        view.setVisibility(View.GONE);
-                }
-
-                // hide shoutcast info if not defined
-                View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcastLineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                view = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
-                if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
-                    if (shoutcastHeadingView != null)
-                        shoutcastHeadingView.setVisibility(View.VISIBLE);
-                    if (shoutcastLineView != null)
-                        shoutcastLineView.setVisibility(View.VISIBLE);
-                    if (view != null) {
-                        view.setText(this.trackInfoShoutcast);
-                        view.setVisibility(View.VISIBLE);
-                    }
-                } else {
-                    if (shoutcastHeadingView != null)
-                        shoutcastHeadingView.setVisibility(View.GONE);
-                    if (shoutcastLineView != null)
-                        shoutcastLineView.setVisibility(View.GONE);
-                    if (view != null)
-                        view.setVisibility(View.GONE);
-                }
-
-                // hide description info if not defined
-                View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
-                View descriptionLineView = this.trackInfoView.findViewById(R.id.description_line);
-                view = (TextView) this.trackInfoView.findViewById(R.id.description_text);
-
-                if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
-                    if (descriptionHeadingView != null)
-                        descriptionHeadingView.setVisibility(View.VISIBLE);
-                    if (descriptionLineView != null)
-                        descriptionLineView.setVisibility(View.VISIBLE);
-                    if (view != null) {
-                        view.setText(this.trackInfoDescription);
-                        view.setVisibility(View.VISIBLE);
-
-                        // Restores the saved scroll offset after layout. Scrolling before layout
-                        // would have no effect.
-                        final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollView != null) {
-                            scrollView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    scrollView.scrollTo(0, trackInfoScrollY);
-                                }
-                            });
-                        }
-                    }
-                } else {
-                    if (descriptionHeadingView != null)
-                        descriptionHeadingView.setVisibility(View.GONE);
-                    if (descriptionLineView != null)
-                        descriptionLineView.setVisibility(View.GONE);
-                    if (view != null)
-                        view.setVisibility(View.GONE);
-                }
-            }
-
+            bindTrackInfo();
         } else if (id == DIALOG_PROGRESS) {
             // Preparing the progress dialog starts the lookup for pendingItem. With no item, the
             // dialog is dismissed right away.
@@ -2274,12 +2296,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     // query the stream server only if its page is new
                     if (isNewHtml(item.uri)) {
                         this.pendingItem = item;
-                        DownloadListeners task = new DownloadListeners(new TrackInfoCallback() {
-                            @Override
-                            public void onTrackInfo(DownloadResult result) {
-                                showTrackInfo(item, result);
-                            }
-                        });
+                        ShoutcastLoader task = new ShoutcastLoader(new Audioplayer_1622381126_98f60fd46e$16(this, item));
                         this.pendingTask = task;
                         task.execute(new String[]{item.uri});
                         return;
@@ -2289,12 +2306,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 }
 
                 this.pendingItem = item;
-                TrackInfoCallback callback = new TrackInfoCallback() {
-                    @Override
-                    public void onTrackInfo(DownloadResult result) {
-                        showTrackInfo(item, result);
-                    }
-                };
+                TrackInfoListener callback = new Audioplayer_1622381126_98f60fd46e$17(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(callback);
                     this.pendingTask = task;
@@ -2311,12 +2323,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                         this.pendingTask = null;
                         this.pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showTrackInfo(item, DownloadResult.empty());
-                                }
-                            });
+                            handler.post(new Audioplayer_1622381126_98f60fd46e$18(this, item));
                         }
                         return;
                     }
@@ -2328,12 +2335,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             }
 
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeDialog(DIALOG_PROGRESS);
-                    }
-                });
+                this.handler.post(new Audioplayer_1622381126_98f60fd46e$19(this));
             }
         }
     }
@@ -2365,7 +2367,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         // only when external storage is mounted to write ringtone files
         if (isStorageMounted()) {
             if (playlist != null) {
-                AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.get(position) : null;
+                AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (selectedItem != null) {
                     if (selectedItem.type.isLiveStream()) {
                         Toast.makeText(this,
@@ -2462,7 +2464,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     trackTitle = text + ")";
                 }
 
-                if (item.shouldShareUrl())
+                if (item.isUrl())
                     title = (trackTitle.length() > 0 ? trackTitle + " " : trackTitle) + item.uri;
                 else
                     title = trackTitle;
@@ -2484,7 +2486,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.playbackErrorCount = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -2516,7 +2518,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     startService(new Intent(audioService.getPrevAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -2528,7 +2530,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     startService(new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -2573,7 +2575,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
      */
     private void showRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, new ProgressBar(this));
             startProgressWhenReady = false;
         } else
             startProgressWhenReady = true;
@@ -2581,7 +2583,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
     private void hideRefreshItem() {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, null);
         this.startProgressWhenReady = false;
     }
 
@@ -2602,7 +2604,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                             statusText.equals(getString(R.string.no_track)))
                         setTrackTitle(audioService.getNowPlayingText());
 
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormat.format(pos));
@@ -2684,7 +2686,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         intent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1622381126_98f60fd46e_playlist.json");
 
-        Audioplayer_1622381126_98f60fd46e_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1622381126_98f60fd46e_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -2749,7 +2751,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     view.setImageDrawable(res.getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The colorPrimary filter is replaced at once by the next call, so
                     // primaryColor is the one that applies.
-                    view.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
                     view.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2836,11 +2838,11 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.prepare();
-                if (!svcPlaylist.sameAs(playlist)) {
+                Playlist.sync();
+                if (!svcPlaylist.isEqualTo(playlist)) {
                     // Returns early, without rebinding the service, when the service is playing a
                     // different playlist.
-                    if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!svcPlaylist.isSameSource(newPlaylist)) {
                         return;
                     }
                     // locate the service's current track in the new playlist
@@ -2848,7 +2850,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     // When the service's index no longer points at its current item, the item is
                     // found in the new list by identity first and then by uri. -1 leaves the index
                     // unchanged.
-                    if (index == -1 || !AudioItem.isSame(svcPlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -2866,7 +2868,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.playbackErrorCount = 0;
         }
     }
 

@@ -257,7 +257,7 @@ public class Audioplayer_1622381126_98f60fd46e_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             out.putExtra(EXTRA_FILENAME, filename);
                             out.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcast.a(out);
+                            localBroadcast.sendBroadcast(out);
                         }
                     }
                     // Error loading playlist
@@ -269,7 +269,7 @@ public class Audioplayer_1622381126_98f60fd46e_PlaylistManager extends IntentSer
                         // versus NOT_FOUND versus ERROR_LOADING, as set inside loadPlaylist.
                         out.putExtra(EXTRA_STATUS, status.name());
                         out.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcast.a(out);
+                        localBroadcast.sendBroadcast(out);
                     }
                 } else {
                     // A null or empty file name skips loading entirely and is reported as a
@@ -355,7 +355,7 @@ public class Audioplayer_1622381126_98f60fd46e_PlaylistManager extends IntentSer
                             // is sent, so receivers reading getCurrentPlaylist see the new list.
                             currentPlaylist = expandedPlaylist;
                             out.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            localBroadcast.a(out);
+                            localBroadcast.sendBroadcast(out);
                         }
                         // Save the playlist too
                         if (saveAfterExpanding) {
@@ -566,7 +566,7 @@ public class Audioplayer_1622381126_98f60fd46e_PlaylistManager extends IntentSer
         out.setAction(BROADCAST_PLAYLIST_SAVED);
         out.addCategory(Intent.CATEGORY_DEFAULT);
         out.putExtra(EXTRA_FILENAME, filename);
-        localBroadcast.a(out);
+        localBroadcast.sendBroadcast(out);
     }
 
     /**
@@ -588,6 +588,6 @@ public class Audioplayer_1622381126_98f60fd46e_PlaylistManager extends IntentSer
         if (playlistId != null) {
             out.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcast.a(out);
+        localBroadcast.sendBroadcast(out);
     }
 }

@@ -12,7 +12,7 @@ public final class CacheItem {
 
     CacheState state = CacheState.NONE;
     boolean saved;
-    String localPath = "";
+    String filePath = "";
     int size;
 
     /**

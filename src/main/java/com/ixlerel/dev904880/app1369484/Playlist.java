@@ -43,6 +43,10 @@ public final class Playlist {
     String name;
     String ownerClassName;
     String folder;
+    String description;
+    String author;
+    String artwork;
+    String category;
     RepeatMode repeatMode = RepeatMode.OFF;
     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     AudioService.PlayerState state = AudioService.PlayerState.Stopped;
@@ -176,6 +180,10 @@ public final class Playlist {
         ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
         RepeatMode repeatMode = RepeatMode.OFF;
         String ownerClassName;
+        String description;
+        String author;
+        String artwork;
+        String category;
         int similarity;
         int minIntensity;
         int maxIntensity;
@@ -220,6 +228,10 @@ public final class Playlist {
                 playlist.id = id;
                 playlist.name = name;
                 playlist.ownerClassName = ownerClassName;
+                playlist.description = description;
+                playlist.author = author;
+                playlist.artwork = artwork;
+                playlist.category = category;
                 playlist.shuffleMode = shuffleMode;
                 playlist.repeatMode = repeatMode;
                 playlist.similarity = similarity;
@@ -278,9 +290,9 @@ public final class Playlist {
      * time it was written.
      */
     public static class PlaylistLoadTask {
-        public enum State { PENDING, RUNNING, FINISHED, ERROR, CANCELLED }
+        public enum LoadState { PENDING, RUNNING, FINISHED, ERROR, CANCELLED }
 
-        volatile State state = State.PENDING;
+        volatile LoadState state = LoadState.PENDING;
         long timestamp;
         private final Playlist playlist;
         private JSONObject json;
@@ -294,27 +306,27 @@ public final class Playlist {
         }
 
         public boolean isPending() {
-            return state == State.PENDING;
+            return state == LoadState.PENDING;
         }
 
         public boolean isRunning() {
-            return state == State.RUNNING;
+            return state == LoadState.RUNNING;
         }
 
         public boolean isCancelled() {
-            return state == State.CANCELLED;
+            return state == LoadState.CANCELLED;
         }
 
-        public boolean hasError() {
-            return state == State.ERROR;
+        public boolean hasFailed() {
+            return state == LoadState.ERROR;
         }
 
         /**
          * Throws FileNotFoundException when there is no such file; a file that is not a playlist
          * leaves the task in error.
          */
-        public void readHeader(final Context context, final String file) throws IOException {
-            state = State.RUNNING;
+        public void load(final Context context, final String file) throws IOException {
+            state = LoadState.RUNNING;
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (InputStream in = context.openFileInput(file)) {
                 final byte[] buffer = new byte[8192];
@@ -326,17 +338,21 @@ public final class Playlist {
                 json = new JSONObject(bytes.toString(StandardCharsets.UTF_8.name()));
                 timestamp = json.getLong("timestamp");
             } catch (JSONException e) {
-                state = State.ERROR;
+                state = LoadState.ERROR;
             }
         }
 
-        public Playlist readPlaylist(final Context context) throws IOException {
+        public Playlist getPlaylist(final Context context) throws IOException {
             try {
                 final Playlist result = new Playlist();
                 result.id = json.optString("id", null);
                 result.name = json.optString("name", null);
                 result.ownerClassName = json.optString("owner", null);
                 result.folder = json.optString("folder", null);
+                result.description = json.optString("description", null);
+                result.author = json.optString("author", null);
+                result.artwork = json.optString("artwork", null);
+                result.category = json.optString("category", null);
                 result.similarity = json.optInt("similarity");
                 result.minIntensity = json.optInt("minIntensity");
                 result.maxIntensity = json.optInt("maxIntensity");
@@ -348,16 +364,16 @@ public final class Playlist {
                             track.optString("description"), AudioItem.Type.valueOf(track.getString("type"))));
                 }
                 result.currentIndex = json.optInt("current", -1);
-                state = State.FINISHED;
+                state = LoadState.FINISHED;
                 return result;
             } catch (JSONException | IllegalArgumentException e) {
-                state = State.ERROR;
+                state = LoadState.ERROR;
                 throw new IOException(e);
             }
         }
 
-        public void write(final Context context, final String file) throws IOException {
-            state = State.RUNNING;
+        public void save(final Context context, final String file) throws IOException {
+            state = LoadState.RUNNING;
             try {
                 final JSONObject out = new JSONObject();
                 out.put("timestamp", System.currentTimeMillis());
@@ -365,6 +381,10 @@ public final class Playlist {
                 out.put("name", playlist.name);
                 out.put("owner", playlist.ownerClassName);
                 out.put("folder", playlist.folder);
+                out.put("description", playlist.description);
+                out.put("author", playlist.author);
+                out.put("artwork", playlist.artwork);
+                out.put("category", playlist.category);
                 out.put("similarity", playlist.similarity);
                 out.put("minIntensity", playlist.minIntensity);
                 out.put("maxIntensity", playlist.maxIntensity);
@@ -379,9 +399,9 @@ public final class Playlist {
                 try (OutputStream stream = context.openFileOutput(file, Context.MODE_PRIVATE)) {
                     stream.write(out.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                state = State.FINISHED;
+                state = LoadState.FINISHED;
             } catch (JSONException e) {
-                state = State.ERROR;
+                state = LoadState.ERROR;
                 throw new IOException(e);
             }
         }

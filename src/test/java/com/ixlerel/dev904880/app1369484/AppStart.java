@@ -38,7 +38,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
             host.settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             System.out.println("   now playing: " + text(screen.getWindow().getDecorView(), R.id.track_title)
                     + "  " + text(screen.getWindow().getDecorView(), R.id.time_current)
                     + " / " + text(screen.getWindow().getDecorView(), R.id.time_total));
