@@ -48,7 +48,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     static void onPlaylistExpanded(final Playlist preExpansionList) {
         final Playlist loaded = lastLoadedPlaylist;
-        if (loaded != null && loaded.isSameSource(preExpansionList)) {
+        if (loaded != null && loaded.isSamePlaylist(preExpansionList)) {
             lastLoadedPlaylist = null;
         }
     }

@@ -680,7 +680,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     // If the service is still on a list from the same source, the service's copy
                     // wins. It carries the live current index and shuffle order, and the activity
                     // and adapter switch over to it.
-                    boolean sameMaster = playlist.isSameSource(existingPlaylist);
+                    boolean sameMaster = playlist.isSamePlaylist(existingPlaylist);
                     if (sameMaster) {
                         // Player kept playing while the activity was gone, continue with its playlist
                         playlist = existingPlaylist;
@@ -1207,7 +1207,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     private boolean isServiceOnThisPlaylist() {
         boolean result = false;
         if ((null != audioService) && (null != playlist)) {
-            result = playlist.isSameSource(audioService.getPlaylist());
+            result = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return result;
     }
@@ -1270,7 +1270,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
             case ITEM_STOP: {
                 if ((null != audioService) && (null != playlist)) {
-                    boolean sameMaster = playlist.isSameSource(audioService.getPlaylist());
+                    boolean sameMaster = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Stop, pause and reset act on the service only when it is on this list and
                     // this row is current.
                     boolean sameOne = (sameMaster && playlist.isCurrent(position));
@@ -1286,7 +1286,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
             case ITEM_PAUSE: {
                 if ((null != audioService) && (null != playlist)) {
-                    boolean sameMaster = playlist.isSameSource(audioService.getPlaylist());
+                    boolean sameMaster = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean sameOne = (sameMaster && playlist.isCurrent(position));
                     if (sameOne) {
                         audioService.playbackErrorCount = 0;
@@ -1301,7 +1301,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
             case ITEM_RESET: {
                 if ((null != audioService) && (null != playlist)) {
-                    boolean sameMaster = playlist.isSameSource(audioService.getPlaylist());
+                    boolean sameMaster = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean sameOne = (sameMaster && playlist.isCurrent(position));
                     if (sameOne) {
                         audioService.playbackErrorCount = 0;
@@ -2531,7 +2531,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
         if ((null != playlist) && (null != audioService)) {
             if (autoPlayTrackIndex >= 0) {
-                boolean sameList = playlist.isSameSource(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only if the service is stopped, or paused on another list. It
                 // never interrupts this list's paused or playing track.
                 if ((audioService.isStopped()) ||
@@ -2540,7 +2540,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 }
                 autoPlayTrackIndex = -1;
             } else if (autoPlayPending) {
-                boolean sameList = playlist.isSameSource(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped()) ||
                         (audioService.isPaused() && !sameList)) {
                     playTrackAt(0);
@@ -2747,7 +2747,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     // A service list from another source keeps its own playback. The early return
                     // skips both the state copy and setPlaylist, so the service is left untouched.
-                    if (!servicePlaylist.isSameSource(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -2801,7 +2801,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 // list from this activity's source. A service playing another source's list is
                 // left alone.
                 if (null == audioService || (null != audioService.getPlaylist()
-                        && !audioService.getPlaylist().isSameSource(playlist))) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist))) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
@@ -2846,7 +2846,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             if ("com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 if (null == audioService || (null != audioService.getPlaylist()
-                        && !audioService.getPlaylist().isSameSource(playlist))) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist))) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
@@ -3025,7 +3025,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 boolean storageReady = CachePrefs.isStorageReady();
                 boolean downloadAllowed = CachePrefs.isDownloadAllowed();
                 if (null != activity.audioService) {
-                    boolean sameList = activity.playlist.isSameSource(activity.audioService.getPlaylist());
+                    boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // For a list from another source, nothing is current, so every row is compared
                     // against an empty item.
                     AudioItem current = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();

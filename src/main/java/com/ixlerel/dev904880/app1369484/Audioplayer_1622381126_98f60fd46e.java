@@ -76,7 +76,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 // with a null playlist leaves playingPlaylist true, so the new playlist is handed
                 // to the service below.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameSource(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     playingPlaylist = false;
                 }
 
@@ -127,7 +127,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 // Same precedence as the LOADED branch. A service without a playlist still counts
                 // as playing this one.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameSource(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     playingPlaylist = false;
                 }
 
@@ -299,7 +299,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 if (owner.audioService != null) {
                     // current becomes an empty item when another playlist is playing, so isSameAs
                     // below never marks a track of this list as current.
-                    boolean isPlayingPlaylist = owner.playlist.isSameSource(owner.audioService.getPlaylist());
+                    boolean isPlayingPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 
                     AudioItem current = isPlayingPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -561,7 +561,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 // if background service already has a playlist
                 if ((svcPlaylist != null) && (svcPlaylist.getCount() != 0)) {
                     // if current playlist matches service
-                    if (playlist.isSameSource(svcPlaylist)) {
+                    if (playlist.isSamePlaylist(svcPlaylist)) {
                         // Adopts the service's instance so that index and state changes made by
                         // the service show in this list.
                         playlist = svcPlaylist;
@@ -1183,7 +1183,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only when the player is stopped, or paused on another playlist.
                 // It never interrupts this playlist's paused track.
                 if (audioService.isStopped() || (audioService.isPaused() &&
@@ -1193,7 +1193,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 autoPlayTrack = -1;
 
             } else if (autoPlayPending) {
-                boolean isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() &&
                         !isCurrentPlaylist)) {
                     playTrack(0);
@@ -1569,7 +1569,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     private boolean isPlayingPlaylist() {
         return (audioService != null) &&
                 (playlist != null) &&
-                playlist.isSameSource(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -1780,7 +1780,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 case 16:
                     // pause if the selected track is the current one
                     if (audioService != null && playlist != null
-                            && playlist.isSameSource(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrent(position)) {
                         // Pause and stop are sent only when this playlist is in the service and
                         // the chosen row is its current track.
@@ -1794,7 +1794,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 case 17:
                     // stop if the selected track is the current one
                     if (audioService != null && playlist != null
-                            && playlist.isSameSource(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrent(position)) {
                         audioService.playbackErrorCount = 0;
                         audioService.setAutoResume(false);
@@ -1807,7 +1807,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 case 18:
                     // rewind the selected track
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameSource(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrent(position)) {
                             audioService.playbackErrorCount = 0;
                             audioService.setAutoResume(false);
@@ -2842,7 +2842,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 if (!svcPlaylist.isEqualTo(playlist)) {
                     // Returns early, without rebinding the service, when the service is playing a
                     // different playlist.
-                    if (!svcPlaylist.isSameSource(newPlaylist)) {
+                    if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // locate the service's current track in the new playlist

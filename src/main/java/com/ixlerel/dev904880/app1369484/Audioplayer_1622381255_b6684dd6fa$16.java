@@ -1,7 +1,7 @@
 package com.ixlerel.dev904880.app1369484;
 
 final class Audioplayer_1622381255_b6684dd6fa$16
-    implements DownloadListeners.Listener
+    implements ShoutcastLoader.ItemListener
 {
 
     @Override
@@ -13,7 +13,7 @@ final class Audioplayer_1622381255_b6684dd6fa$16
     }
 
     @Override
-    public final void onStatus(String status, int error)
+    public final void onDownloadError(String status, int error)
     {
         // Only error codes -3 and -1 keep the status text as the activity's last bad HTML; other
         // codes are ignored.

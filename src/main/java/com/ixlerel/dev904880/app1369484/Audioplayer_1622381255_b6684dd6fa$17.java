@@ -9,7 +9,7 @@ final class Audioplayer_1622381255_b6684dd6fa$17
     {
         // Dialog 3 is closed before dialog 2 opens, so only one of them is shown at a time.
         activity.removeDialog(3);
-        activity.hideTrackInfo();
+        activity.clearTrackInfo();
         activity.trackInfoTitle = selectedNetworkItem.title;
         // A null info still opens the dialog, with artist, album and year blank, so the user
         // always sees title and description.
@@ -29,9 +29,9 @@ final class Audioplayer_1622381255_b6684dd6fa$17
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = selectedNetworkItem.description;
         // The writer is opened after all fields are set so it sees the complete track info.
-        activity.openTrackInfoWriter();
+        activity.bindTrackInfo();
         activity.showingTrackInfo = true;
-        activity.refreshSelectionIcons();
+        activity.showTrackInfoLayout();
         activity.showDialog(2);
     }
 

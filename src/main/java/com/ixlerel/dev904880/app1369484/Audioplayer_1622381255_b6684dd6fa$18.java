@@ -10,8 +10,8 @@ final class Audioplayer_1622381255_b6684dd6fa$18
         // Fallback used when no track info is available: it shows the same dialog as the listener,
         // with only title and description filled in.
         activity.removeDialog(3);
-        activity.hideTrackInfo();
-        activity.refreshSelectionIcons();
+        activity.clearTrackInfo();
+        activity.showTrackInfoLayout();
         // Fields are set after refreshSelectionIcons here, unlike the listener path, so the icons
         // are refreshed before the new track info is set.
         activity.trackInfoTitle = selectedNetworkItem.title;
@@ -20,7 +20,7 @@ final class Audioplayer_1622381255_b6684dd6fa$18
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = selectedNetworkItem.description;
-        activity.openTrackInfoWriter();
+        activity.bindTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -43,6 +46,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -231,8 +235,8 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				// A non-expandable playlist is built synchronously from the resource arrays, so no
 				// manager broadcast is needed.
 				Playlist.PlaylistBuilder pb = new Playlist.PlaylistBuilder(this);
-				pb.iconHashPrefix = "Audioplayer_1622381255_b6684dd6fa/playlist_3";
-				final Playlist.PlaylistBuilder resourceBuilder = pb.fromResources(this, R.array.Audioplayer_1622381255_b6684dd6fa_track_files, R.array.Audioplayer_1622381255_b6684dd6fa_track_titles, R.array.Audioplayer_1622381255_b6684dd6fa_track_descriptions, R.array.Audioplayer_1622381255_b6684dd6fa_track_types);
+				pb.id = "Audioplayer_1622381255_b6684dd6fa/playlist_3";
+				final Playlist.PlaylistBuilder resourceBuilder = pb.addTracks(this, R.array.Audioplayer_1622381255_b6684dd6fa_track_files, R.array.Audioplayer_1622381255_b6684dd6fa_track_titles, R.array.Audioplayer_1622381255_b6684dd6fa_track_descriptions, R.array.Audioplayer_1622381255_b6684dd6fa_track_types);
 				// The builder shares the same mode and id settings as expandPlaylist(), so both
 				// paths produce lists that isSamePlaylist() treats as the same.
 				resourceBuilder.buildMode = Playlist.BuildMode.AUTOMATIC;
@@ -278,9 +282,9 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	private void applyColors(final int color)
 	{
 		if (-1 == color) {
-			final int colorThemeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			final int colorThemeRes = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
 			if (colorThemeRes != 0) {
-				accentColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, colorThemeRes));
+				accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, colorThemeRes));
 			}
 		}
 		else {
@@ -288,9 +292,9 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		}
 
 		secondaryColor = accentColor;
-		final int colorThemeRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		final int colorThemeRes = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
 		if (colorThemeRes != 0) {
-			secondaryColor = ThemeUtils.getSecondaryForegroundColor(ThemeUtils.getThemedContext(this, colorThemeRes), accentColor);
+			secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainStyle(this, colorThemeRes), accentColor);
 		}
 
 		final ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -548,7 +552,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	{
 		// Null, empty, or no cache service all count as "not cached". The path is mapped through
 		// the cache service before the file check.
-		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getCachedFilePath(path)).exists();
+		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -566,39 +570,39 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			if (activity.playlist != null && activity.cacheService != null) {
 				// Both cache settings are read once per run, so a setting change mid-run does not
 				// mix rules within one pass.
-				final boolean cacheToStorage = CachePrefs.isCachingEnabled();
-				final boolean cacheQueued = CachePrefs.isQueuedDownloadEnabled();
+				final boolean cacheToStorage = CachePrefs.isStorageReady();
+				final boolean cacheQueued = CachePrefs.isDownloadAllowed();
 				if (activity.audioService != null) {
 					// Play state is only written for tracks when this playlist is the one the
 					// service is playing.
 					final boolean onQueue = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					final AudioItem currentAudioItem = onQueue ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					final int size = activity.playlist.size();
+					final int size = activity.playlist.getCount();
 					// Checking isCancelled() on each item lets onStop() end a long pass early.
 					for (int index = 0; index < size && !isCancelled(); ++index) {
 						final AudioItem item = activity.playlist.getItem(index);
 						if (item != null) {
 							final String uri = item.uri;
-							final boolean isCurrentAudioItem = item.isSameTrack(currentAudioItem);
+							final boolean isCurrentAudioItem = item.isSameAs(currentAudioItem);
 
-							if (activity.cacheService.contains(uri)) {
-								final CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-								if (cacheItem.cached) {
+							if (activity.cacheService.hasFile(uri)) {
+								final CacheItem cacheItem = activity.cacheService.getItem(uri);
+								if (cacheItem.saved) {
 									// With caching to storage off, a "cached" record is always
 									// treated as missing and cleared.
 									final boolean fileExists = cacheToStorage && activity.cachedFileExists(cacheItem.filePath);
 									if (!fileExists) {
-										activity.cacheService.setCached(uri, false);
+										activity.cacheService.setSaved(uri, false);
 										result = true;
 									}
 								}
 								else if (cacheItem.state == CacheState.DOWNLOADED) {
 									final boolean fileExists = cacheToStorage && activity.cachedFileExists(cacheItem.filePath);
 									if (fileExists) {
-										activity.cacheService.setCached(uri, true);
+										activity.cacheService.setSaved(uri, true);
 									}
 									else {
-										activity.cacheService.setState(uri, CacheState.NONE);
+										activity.cacheService.setStatus(uri, CacheState.NONE);
 									}
 									result = true;
 								}
@@ -607,14 +611,14 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 								// enabled, and never for live streams.
 								if (cacheQueued && cacheState == CacheState.QUEUED) {
 									if (item.isCacheable() && !item.type.isLiveStream()) {
-										activity.cacheService.startDownload(item.uri);
+										activity.cacheService.download(item.uri);
 									}
 								}
 								else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 									// A PLAYING or STREAMING mark left on a track the service is
 									// no longer on is reset to STOPPED.
 									if (!onQueue || !isCurrentAudioItem) {
-										activity.cacheService.setState(uri, CacheState.STOPPED);
+										activity.cacheService.setStatus(uri, CacheState.STOPPED);
 										result = true;
 									}
 								}
@@ -625,15 +629,15 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 							if (onQueue && isCurrentAudioItem) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.cacheService.setState(uri, CacheState.STREAMING);
+										activity.cacheService.setStatus(uri, CacheState.STREAMING);
 									}
 									else {
-										activity.cacheService.setState(uri, CacheState.PLAYING);
+										activity.cacheService.setStatus(uri, CacheState.PLAYING);
 									}
 									result = true;
 								}
 								else if (activity.audioService.isPaused()) {
-									activity.cacheService.setState(uri, CacheState.PAUSED);
+									activity.cacheService.setStatus(uri, CacheState.PAUSED);
 									result = true;
 								}
 							}
@@ -641,29 +645,29 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					}
 				}
 				else {
-					final int size = activity.playlist.size();
+					final int size = activity.playlist.getCount();
 					for (int index = 0; index < size && !isCancelled(); ++index) {
 						final AudioItem item = activity.playlist.getItem(index);
 						if (item != null) {
 							final String uri = item.uri;
-							if (activity.cacheService.contains(uri)) {
-								final CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-								if (cacheItem.cached) {
+							if (activity.cacheService.hasFile(uri)) {
+								final CacheItem cacheItem = activity.cacheService.getItem(uri);
+								if (cacheItem.saved) {
 									final boolean fileExists = cacheToStorage && activity.cachedFileExists(cacheItem.filePath);
 									if (fileExists) {
 										// An intact cached file needs no change, so the item is
 										// skipped without setting result.
 										continue;
 									}
-									activity.cacheService.setCached(uri, false);
+									activity.cacheService.setSaved(uri, false);
 								}
 								else if (cacheItem.state == CacheState.DOWNLOADED) {
 									final boolean fileExists = cacheToStorage && activity.cachedFileExists(cacheItem.filePath);
 									if (fileExists) {
-										activity.cacheService.setCached(uri, true);
+										activity.cacheService.setSaved(uri, true);
 									}
 									else {
-										activity.cacheService.setState(uri, CacheState.NONE);
+										activity.cacheService.setStatus(uri, CacheState.NONE);
 									}
 								}
 								else {
@@ -799,7 +803,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		// instance.
 		final Intent expandIntent = new Intent("com.ixlerel.dev904880.app1369484.Audioplayer_1622381255_b6684dd6fa.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1622381255_b6684dd6fa_PlaylistManager.class);
 		final Playlist.PlaylistBuilder pb = new Playlist.PlaylistBuilder(this);
-		pb.iconHashPrefix = "Audioplayer_1622381255_b6684dd6fa/playlist_3";
+		pb.id = "Audioplayer_1622381255_b6684dd6fa/playlist_3";
 		pb.buildMode = Playlist.BuildMode.AUTOMATIC;
 		pb.shuffleMode = getShuffleMode();
 		pb.repeatMode = getRepeatMode();
@@ -886,8 +890,8 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			// Clears the error counter so a manual choice starts a fresh attempt.
-			audioService.errorCount = 0;
-			audioService.setAutoPlay(false);
+			audioService.playbackErrorCount = 0;
+			audioService.setAutoResume(false);
 
 			final Context ctx = this;
 			final Intent playIntent = new Intent(audioService.getPlayAction(), null, ctx, audioService.getClass());
@@ -1063,7 +1067,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					if (playlist != null) {
 						// The player state is saved by enum name, so renaming a PlayerState
 						// constant breaks reading older values.
-						editor.putString("playerState", playlist.playerState.name()); //$NON-NLS-1$
+						editor.putString("playerState", playlist.state.name()); //$NON-NLS-1$
 						editor.putInt("currentTrack", playlist.getCurrentIndex()); //$NON-NLS-1$
 					}
 					editor.commit();
@@ -1188,7 +1192,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					}
 					title += ")";
 				}
-				if (item.hasUrl()) {
+				if (item.isUrl()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -1270,14 +1274,14 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 
 			case R.id.share: {
 				String text = "";
-				if (audioService != null && audioService.hasActiveTrack()) {
+				if (audioService != null && audioService.hasTrack()) {
 					final String trackTitle = audioService.getNowPlayingText();
 					// The placeholder "no track" text is never shared as if it were a title.
 					if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 						text = getString(R.string.listening_to, trackTitle);
 					}
 					final AudioItem track = audioService.getCurrentItem();
-					if (track != null && track.hasUrl()) {
+					if (track != null && track.isUrl()) {
 						if (text.length() > 0) {
 							text += " ";
 						}
@@ -1447,7 +1451,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 						if (playbackIntent != null) {
 							final String fileName = currentTrackItem.uri;
 							if (cacheService != null) {
-								cacheService.download(fileName, false, true, playbackIntent);
+								cacheService.downloadFile(fileName, false, true, playbackIntent);
 							}
 							else {
 								final Intent downloadIntent = new Intent("com.ixlerel.dev904880.app1369484.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1470,7 +1474,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					final AudioItem currentTrackItem = playlist.getItem(itemId);
 					if (currentTrackItem != null && currentTrackItem.isCacheable() && !currentTrackItem.type.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(currentTrackItem.uri);
+							cacheService.download(currentTrackItem.uri);
 						}
 						else {
 							final Intent downloadIntent = new Intent("com.ixlerel.dev904880.app1369484.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1507,9 +1511,9 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					final boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Pause and stop only act on the track the service is actually playing from
 					// this list.
-					if (onQueue && playlist.isCurrentTrack(itemId)) {
-						audioService.errorCount = 0;
-						audioService.setAutoPlay(false);
+					if (onQueue && playlist.isCurrent(itemId)) {
+						audioService.playbackErrorCount = 0;
+						audioService.setAutoResume(false);
 						final Context ctx = this;
 						startService(new Intent(audioService.getPauseAction(), null, ctx, audioService.getClass()));
 					}
@@ -1519,9 +1523,9 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			case 17:
 				if (audioService != null && playlist != null) {
 					final boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (onQueue && playlist.isCurrentTrack(itemId)) {
-						audioService.errorCount = 0;
-						audioService.setAutoPlay(false);
+					if (onQueue && playlist.isCurrent(itemId)) {
+						audioService.playbackErrorCount = 0;
+						audioService.setAutoResume(false);
 						final Context ctx = this;
 						startService(new Intent(audioService.getStopAction(), null, ctx, audioService.getClass()));
 					}
@@ -1532,23 +1536,23 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				if (audioService != null && playlist != null) {
 					boolean repaint = false;
 					final boolean onQueue = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (onQueue && playlist.isCurrentTrack(itemId)) {
-						audioService.errorCount = 0;
-						audioService.setAutoPlay(false);
+					if (onQueue && playlist.isCurrent(itemId)) {
+						audioService.playbackErrorCount = 0;
+						audioService.setAutoResume(false);
 						// On the playing track the player seeks to 0 and the stored resume
 						// position is reset too; for any other track only the stored position is
 						// cleared.
 						audioService.seekTo(0);
 						repaint = true;
 						if (cacheService != null) {
-							final String key = playlist.getUri(itemId);
-							cacheService.setPosition(key, 0);
+							final String key = playlist.getItemUri(itemId);
+							cacheService.setSize(key, 0);
 						}
 					}
 					else {
 						if (cacheService != null) {
-							final String key = playlist.getUri(itemId);
-							cacheService.setPosition(key, 0);
+							final String key = playlist.getItemUri(itemId);
+							cacheService.setSize(key, 0);
 							repaint = true;
 						}
 					}
@@ -1566,7 +1570,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					final AudioItem currentTrackItem = playlist.getItem(itemId);
 					if (currentTrackItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(currentTrackItem.uri);
+							cacheService.deleteCache(currentTrackItem.uri);
 						}
 						else {
 							final Intent deleteIntent = new Intent("com.ixlerel.dev904880.app1369484.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1590,7 +1594,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		// dialog callbacks arrive later without them.
 		pendingRequestCode = id;
 		pendingTrackIndex = itemId;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					@Override
@@ -1644,12 +1648,12 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 
 	private void showPermissionDialog(final String message, final DialogInterface.OnClickListener dialogClickOrCancelListener, final DialogInterface.OnCancelListener dialogCancelListener)
 	{
-		final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		builder.b(message)
-		       .a(dialogClickOrCancelListener)
-		       .b(dialogClickOrCancelListener)
-		       .a(dialogCancelListener)
-		       .b()
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(message)
+		       .setPositiveButton(android.R.string.ok, dialogClickOrCancelListener)
+		       .setNegativeButton(android.R.string.cancel, dialogClickOrCancelListener)
+		       .setOnCancelListener(dialogCancelListener)
+		       .create()
 		       .show();
 	}
 
@@ -1725,10 +1729,9 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
 	}
 
-	private void showTrackInfo(final AudioItem item, final DownloadResult result)
+	void showTrackInfo(final AudioItem item, final DownloadResult result)
 	{
-		trackInfoTask = null;
-		pendingTrackItem = null;
+		clearTrackInfo();
 		if (handler != null) {
 			// Posted so the dialog work runs on the handler's thread, which is the one that
 			// created this activity. The lookup callback may come from elsewhere.
@@ -1755,7 +1758,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 
 						// Builds five lines: online status, current and unique listeners, peak,
 						// max listeners, and bitrate. A non-zero streamStatus counts as online.
-						trackInfoShoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator + getString(R.string.metadata_peak_listeners, result.peakListeners) + separator + getString(R.string.metadata_max_listeners, result.maxListeners) + separator + getString(R.string.metadata_bitrate, result.bitrate);
+						trackInfoShoutcast = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator + getString(R.string.metadata_peak_listeners, result.peakListeners) + separator + getString(R.string.metadata_max_listeners, result.maxListeners) + separator + getString(R.string.metadata_bitrate, result.bitrate);
 					}
 
 					trackInfoArtist = "";
@@ -1793,21 +1796,20 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				// The inflated view is kept so onPrepareDialog() and onSaveInstanceState() can
 				// reach its fields later.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this).a()
-				                                               .a(trackInfoView)
-				                                               .a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setView(trackInfoView)
+				                                               .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					                                               @Override
 					                                               public void onClick(DialogInterface dialog, int which) {
 						                                               showingTrackInfo = false;
 				                                               }
 			                                               })
-				                                               .a(new DialogInterface.OnCancelListener() {
+				                                               .setOnCancelListener(new DialogInterface.OnCancelListener() {
 					                                               @Override
 					                                               public void onCancel(DialogInterface dialogInterface) {
 						                                               showingTrackInfo = false;
 				                                               }
 			                                               })
-				                                               .b();
+				                                               .create();
 			}
 			break;
 			case GET_TRACK_INFO_ID: {
@@ -1837,6 +1839,188 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		return dialog;
 	}
 
+	/**
+	 * Ends the pending lookup.
+	 */
+	void clearTrackInfo()
+	{
+		trackInfoTask = null;
+		pendingTrackItem = null;
+	}
+
+	/**
+	 * The info dialog opens scrolled to the top.
+	 */
+	void showTrackInfoLayout()
+	{
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Fills the info dialog's sections from the trackInfo fields.
+	 */
+	void bindTrackInfo()
+	{
+		if (showingTrackInfo && trackInfoView != null) {
+			final TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+			if (titleText != null) {
+				if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
+					titleText.setText(trackInfoTitle);
+				}
+				else {
+					titleText.setText(getString(R.string.track_has_no_title));
+				}
+			}
+
+			final View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+			final View artistLine = trackInfoView.findViewById(R.id.artist_line);
+			final TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+			if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+				if (artistHeading != null) {
+					artistHeading.setVisibility(View.VISIBLE);
+				}
+				if (artistLine != null) {
+					artistLine.setVisibility(View.VISIBLE);
+				}
+				if (artistText != null) {
+					artistText.setText(trackInfoArtist);
+					artistText.setVisibility(View.VISIBLE);
+				}
+			}
+			else {
+				if (artistHeading != null) {
+					artistHeading.setVisibility(View.GONE);
+				}
+				if (artistLine != null) {
+					artistLine.setVisibility(View.GONE);
+				}
+				if (artistText != null) {
+					artistText.setVisibility(View.GONE);
+				}
+			}
+
+			final View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+			final View albumLine = trackInfoView.findViewById(R.id.album_line);
+			final TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+			if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+				if (albumHeading != null) {
+					albumHeading.setVisibility(View.VISIBLE);
+				}
+				if (albumLine != null) {
+					albumLine.setVisibility(View.VISIBLE);
+				}
+				if (albumText != null) {
+					albumText.setText(trackInfoAlbum);
+					albumText.setVisibility(View.VISIBLE);
+				}
+			}
+			else {
+				if (albumHeading != null) {
+					albumHeading.setVisibility(View.GONE);
+				}
+				if (albumLine != null) {
+					albumLine.setVisibility(View.GONE);
+				}
+				if (albumText != null) {
+					albumText.setVisibility(View.GONE);
+				}
+			}
+
+			final View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+			final View yearLine = trackInfoView.findViewById(R.id.year_line);
+			final TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+			if (trackInfoYear != null && trackInfoYear.length() > 0) {
+				if (yearHeading != null) {
+					yearHeading.setVisibility(View.VISIBLE);
+				}
+				if (yearLine != null) {
+					yearLine.setVisibility(View.VISIBLE);
+				}
+				if (yearText != null) {
+					yearText.setText(trackInfoYear);
+					yearText.setVisibility(View.VISIBLE);
+				}
+			}
+			else {
+				if (yearHeading != null) {
+					yearHeading.setVisibility(View.GONE);
+				}
+				if (yearLine != null) {
+					yearLine.setVisibility(View.GONE);
+				}
+				if (yearText != null) {
+					yearText.setVisibility(View.GONE);
+				}
+			}
+
+			final View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+			final View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+			final TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+			if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+				if (shoutcastHeading != null) {
+					shoutcastHeading.setVisibility(View.VISIBLE);
+				}
+				if (shoutcastLine != null) {
+					shoutcastLine.setVisibility(View.VISIBLE);
+				}
+				if (shoutcastText != null) {
+					shoutcastText.setText(trackInfoShoutcast);
+					shoutcastText.setVisibility(View.VISIBLE);
+				}
+			}
+			else {
+				if (shoutcastHeading != null) {
+					shoutcastHeading.setVisibility(View.GONE);
+				}
+				if (shoutcastLine != null) {
+					shoutcastLine.setVisibility(View.GONE);
+				}
+				if (shoutcastText != null) {
+					shoutcastText.setVisibility(View.GONE);
+				}
+			}
+
+			final View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+			final View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+			final TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+			if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+				if (descriptionHeading != null) {
+					descriptionHeading.setVisibility(View.VISIBLE);
+				}
+				if (descriptionLine != null) {
+					descriptionLine.setVisibility(View.VISIBLE);
+				}
+				if (descriptionText != null) {
+					descriptionText.setText(trackInfoDescription);
+					descriptionText.setVisibility(View.VISIBLE);
+
+					final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+					if (scrollView != null) {
+						// Posted so the scroll runs after the new text is laid out; scrolling
+						// earlier would be clamped to the old content height.
+						scrollView.post(new Runnable() {
+							@Override
+							public void run() {
+								scrollView.scrollTo(0, trackInfoScrollY);
+							}
+						});
+					}
+				}
+			}
+			else {
+				if (descriptionHeading != null) {
+					descriptionHeading.setVisibility(View.GONE);
+				}
+				if (descriptionLine != null) {
+					descriptionLine.setVisibility(View.GONE);
+				}
+				if (descriptionText != null) {
+					descriptionText.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
 	@Override
 	protected void onPrepareDialog(final int id, Dialog dialog)
 	{
@@ -1845,164 +2029,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		if (id == GET_TRACK_INFO_DIALOG_ID) {
 			// Each info block below is shown only when its text is non-empty. Heading, divider and
 			// text are hidden together so no empty section remains.
-			if (showingTrackInfo && trackInfoView != null) {
-				final TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
-				if (titleText != null) {
-					if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-						titleText.setText(trackInfoTitle);
-					}
-					else {
-						titleText.setText(getString(R.string.track_has_no_title));
-					}
-				}
-
-				final View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
-				final View artistLine = trackInfoView.findViewById(R.id.artist_line);
-				final TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
-				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-					if (artistHeading != null) {
-						artistHeading.setVisibility(View.VISIBLE);
-					}
-					if (artistLine != null) {
-						artistLine.setVisibility(View.VISIBLE);
-					}
-					if (artistText != null) {
-						artistText.setText(trackInfoArtist);
-						artistText.setVisibility(View.VISIBLE);
-					}
-				}
-				else {
-					if (artistHeading != null) {
-						artistHeading.setVisibility(View.GONE);
-					}
-					if (artistLine != null) {
-						artistLine.setVisibility(View.GONE);
-					}
-					if (artistText != null) {
-						artistText.setVisibility(View.GONE);
-					}
-				}
-
-				final View albumHeading = trackInfoView.findViewById(R.id.album_heading);
-				final View albumLine = trackInfoView.findViewById(R.id.album_line);
-				final TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
-				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-					if (albumHeading != null) {
-						albumHeading.setVisibility(View.VISIBLE);
-					}
-					if (albumLine != null) {
-						albumLine.setVisibility(View.VISIBLE);
-					}
-					if (albumText != null) {
-						albumText.setText(trackInfoAlbum);
-						albumText.setVisibility(View.VISIBLE);
-					}
-				}
-				else {
-					if (albumHeading != null) {
-						albumHeading.setVisibility(View.GONE);
-					}
-					if (albumLine != null) {
-						albumLine.setVisibility(View.GONE);
-					}
-					if (albumText != null) {
-						albumText.setVisibility(View.GONE);
-					}
-				}
-
-				final View yearHeading = trackInfoView.findViewById(R.id.year_heading);
-				final View yearLine = trackInfoView.findViewById(R.id.year_line);
-				final TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
-				if (trackInfoYear != null && trackInfoYear.length() > 0) {
-					if (yearHeading != null) {
-						yearHeading.setVisibility(View.VISIBLE);
-					}
-					if (yearLine != null) {
-						yearLine.setVisibility(View.VISIBLE);
-					}
-					if (yearText != null) {
-						yearText.setText(trackInfoYear);
-						yearText.setVisibility(View.VISIBLE);
-					}
-				}
-				else {
-					if (yearHeading != null) {
-						yearHeading.setVisibility(View.GONE);
-					}
-					if (yearLine != null) {
-						yearLine.setVisibility(View.GONE);
-					}
-					if (yearText != null) {
-						yearText.setVisibility(View.GONE);
-					}
-				}
-
-				final View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
-				final View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-				final TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
-				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(View.VISIBLE);
-					}
-					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(View.VISIBLE);
-					}
-					if (shoutcastText != null) {
-						shoutcastText.setText(trackInfoShoutcast);
-						shoutcastText.setVisibility(View.VISIBLE);
-					}
-				}
-				else {
-					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(View.GONE);
-					}
-					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(View.GONE);
-					}
-					if (shoutcastText != null) {
-						shoutcastText.setVisibility(View.GONE);
-					}
-				}
-
-				final View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
-				final View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-				final TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
-				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(View.VISIBLE);
-					}
-					if (descriptionLine != null) {
-						descriptionLine.setVisibility(View.VISIBLE);
-					}
-					if (descriptionText != null) {
-						descriptionText.setText(trackInfoDescription);
-						descriptionText.setVisibility(View.VISIBLE);
-
-						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-						if (scrollView != null) {
-							// Posted so the scroll runs after the new text is laid out; scrolling
-							// earlier would be clamped to the old content height.
-							scrollView.post(new Runnable() {
-								@Override
-								public void run() {
-									scrollView.scrollTo(0, trackInfoScrollY);
-								}
-							});
-						}
-					}
-				}
-				else {
-					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(View.GONE);
-					}
-					if (descriptionLine != null) {
-						descriptionLine.setVisibility(View.GONE);
-					}
-					if (descriptionText != null) {
-						descriptionText.setVisibility(View.GONE);
-					}
-				}
-			}
+			bindTrackInfo();
 		}
 		else if (id == GET_TRACK_INFO_ID) {
 			// onPrepareDialog() starts the lookup, so reshowing the spinner after recreation
@@ -2014,20 +2041,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					// the remote file.
 					if (isNewStatus(item.uri)) {
 						pendingTrackItem = item;
-						CompletionHandler<DownloadResult> callback = new CompletionHandler<DownloadResult>() {
-							public void onComplete(DownloadResult result) {
-								showTrackInfo(item, result);
-							}
-
-							public void onCancel()
-							{
-								trackInfoTask = null;
-								pendingTrackItem = null;
-								removeDialog(GET_TRACK_INFO_ID);
-							}
-						};
-
-						final ShoutcastLoader shoutcastLoader = new ShoutcastLoader(callback);
+						final ShoutcastLoader shoutcastLoader = new ShoutcastLoader(new Audioplayer_1622381255_b6684dd6fa$16(this, item));
 						trackInfoTask = shoutcastLoader;
 						shoutcastLoader.execute(new String[]{item.uri});
 					}
@@ -2037,48 +2051,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				}
 				else {
 					pendingTrackItem = item;
-					CompletionHandler<MediaInfo> callback = new CompletionHandler<MediaInfo>() {
-						public void onComplete(MediaInfo result) {
-							// A null result falls back to the playlist item's own fields.
-							if (result == null) {
-								trackInfoTitle = item.title;
-								trackInfoArtist = item.artist;
-								trackInfoAlbum = item.album;
-								trackInfoYear = item.year;
-								trackInfoShoutcast = null;
-								trackInfoDescription = item.description;
-								trackInfoScrollY = 0;
-							}
-							else {
-								// An empty tag title keeps the playlist title.
-								if (result.getTitle().length() > 0) {
-									trackInfoTitle = result.getTitle();
-								}
-								else {
-									trackInfoTitle = item.title;
-								}
-								trackInfoArtist = result.getArtist();
-								trackInfoAlbum = result.getAlbum();
-								trackInfoYear = result.getYear();
-								trackInfoShoutcast = null;
-								trackInfoDescription = item.description;
-								trackInfoScrollY = 0;
-							}
-
-							trackInfoTask = null;
-							pendingTrackItem = null;
-
-							showingTrackInfo = true;
-							showDialog(GET_TRACK_INFO_DIALOG_ID);
-						}
-
-						public void onCancel()
-						{
-							trackInfoTask = null;
-							pendingTrackItem = null;
-							removeDialog(GET_TRACK_INFO_ID);
-						}
-					};
+					final TrackInfoListener callback = new Audioplayer_1622381255_b6684dd6fa$17(this, item);
 
 					if (item.isAsset()) {
 						final AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
@@ -2086,7 +2059,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 
 						try {
 							String filePath = item.uri;
-							final String assetSubFolder = playlist.assetFolder;
+							final String assetSubFolder = playlist.folder;
 							// Assets in a subfolder are opened by their joined path, so "sub" and
 							// "a.mp3" give "sub/a.mp3".
 							if (assetSubFolder != null && !"".equals(assetSubFolder)) {
@@ -2101,21 +2074,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 							pendingTrackItem = null;
 
 							if (handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										trackInfoTitle = item.title;
-										trackInfoArtist = item.artist;
-										trackInfoAlbum = item.album;
-										trackInfoYear = item.year;
-										trackInfoShoutcast = null;
-										trackInfoDescription = item.description;
-										trackInfoScrollY = 0;
-
-										showingTrackInfo = true;
-										showDialog(GET_TRACK_INFO_DIALOG_ID);
-									}
-								});
+								handler.post(new Audioplayer_1622381255_b6684dd6fa$18(this, item));
 							}
 						}
 					}
@@ -2127,14 +2086,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				}
 			}
 			else if (handler != null) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						removeDialog(GET_TRACK_INFO_ID);
-						final Context ctx = Audioplayer_1622381255_b6684dd6fa.this;
-						Toast.makeText(ctx, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-					}
-				});
+				handler.post(new Audioplayer_1622381255_b6684dd6fa$19(this));
 			}
 		}
 	}
@@ -2183,7 +2135,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					else {
 						final Intent intent = new Intent(Audioplayer_1622381255_b6684dd6fa.this, SetRingtoneService.class);
 						intent.putExtra("com.ixlerel.dev904880.app1369484.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.ixlerel.dev904880.app1369484.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+						intent.putExtra("com.ixlerel.dev904880.app1369484.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						intent.putExtra("com.ixlerel.dev904880.app1369484.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -2288,7 +2240,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			switch (newValue) {
 				case ALL_TRACKS:
 					repeatMode.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatMode.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					repeatMode.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
 					repeatMode.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case ONE_TRACK:
@@ -2476,7 +2428,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingQueue()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasActiveTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// Refresh the title only if nothing, or only the placeholder, is shown, so an
@@ -2584,7 +2536,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	private ServiceConnection audioService_conn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).service.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 			serviceBound = true;
 
 			updateSeekBar();
@@ -2597,10 +2549,10 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			if (playlist != null && audioService != null) {
 				Playlist aOldPlaylist = audioService.getPlaylist();
 				// An empty service gets this list without starting playback.
-				if (aOldPlaylist == null || aOldPlaylist.size() == 0) {
+				if (aOldPlaylist == null || aOldPlaylist.getCount() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.errorCount = 0;
-					audioService.setAutoPlay(false);
+					audioService.playbackErrorCount = 0;
+					audioService.setAutoResume(false);
 				}
 				else {
 					Playlist aNewPlaylist = playlist;
@@ -2608,8 +2560,8 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					// so both sides share one object and its current index.
 					if (aNewPlaylist.isSamePlaylist(aOldPlaylist)) {
 						playlist = aOldPlaylist;
-						audioService.errorCount = 0;
-						audioService.setAutoPlay(false);
+						audioService.playbackErrorCount = 0;
+						audioService.setAutoResume(false);
 						final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(aOldPlaylist);
@@ -2641,7 +2593,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	private ServiceConnection cacheService_conn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheBound = true;
 
 			// The cache file is switched before this screen's old cache is merged into it; the
@@ -2686,10 +2638,10 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			if (oldPlaylist != null) {
 				// Must run before matches() below; the comparison depends on it being called
 				// first.
-				Playlist.prepareComparison();
+				Playlist.sync();
 				// When the service already holds a list matching the current one, only the player
 				// state is copied over; the current track index is left as the new list has it.
-				if (!oldPlaylist.matches(playlist)) {
+				if (!oldPlaylist.isEqualTo(playlist)) {
 					// A different playlist is left alone on the service side: it keeps playing its
 					// own queue untouched.
 					if (!oldPlaylist.isSamePlaylist(newPlaylistVal)) {
@@ -2698,7 +2650,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					// First try to keep the old index, but only if the old list's item at that
 					// index is still the track the service is on.
 					int aCurrentTrack = oldPlaylist.getCurrentIndex();
-					boolean sameTrack = aCurrentTrack != -1 && AudioItem.sameTrack(oldPlaylist.getItem(aCurrentTrack), audioService.getCurrentItem());
+					boolean sameTrack = aCurrentTrack != -1 && AudioItem.isSame(oldPlaylist.getItem(aCurrentTrack), audioService.getCurrentItem());
 					if (!sameTrack) {
 						AudioItem aCurTI = audioService.getCurrentItem();
 						if (aCurTI != null) {
@@ -2721,10 +2673,10 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				}
 				// The new list reports the service's live state (playing, paused and so on) so
 				// saved state stays consistent.
-				newPlaylistVal.playerState = audioService.getState();
+				newPlaylistVal.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylistVal);
-			audioService.errorCount = 0;
+			audioService.playbackErrorCount = 0;
 		}
 	}
 
@@ -2765,7 +2717,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					// list pushed again, so another queue is never replaced.
 					if (playerLatched) {
 						audioService.setPlaylist(playlist);
-						audioService.errorCount = 0;
+						audioService.playbackErrorCount = 0;
 					}
 					updateSeekBar();
 					if (audioService != null && isPlayingQueue() && audioService.getState() == AudioService.PlayerState.Paused) {
@@ -2803,7 +2755,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 
 					if (playerLatched) {
 						audioService.setPlaylist(playlist);
-						audioService.errorCount = 0;
+						audioService.playbackErrorCount = 0;
 					}
 				}
 
@@ -2858,7 +2810,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	private void startRefreshAnimation()
 	{
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, new ProgressBar(this));
 			progressWhenReady = false;
 		}
 		else {
@@ -2871,7 +2823,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	private void stopRefreshAnimation()
 	{
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, null);
 		}
 		progressWhenReady = false;
 	}
@@ -2885,7 +2837,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.errorCount = 0;
+					audioService.playbackErrorCount = 0;
 
 					final Context ctx = Audioplayer_1622381255_b6684dd6fa.this;
 					final Intent playIntent = new Intent(audioService.getPlayAction(), null, ctx, audioService.getClass());
@@ -2918,7 +2870,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					startService(new Intent(audioService.getPrevAction(), null, ctx, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2934,7 +2886,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					startService(new Intent(audioService.getNextAction(), null, ctx, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.next(Playlist.AdvanceReason.MANUAL);
+					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
 					final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();

@@ -157,7 +157,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                     this.broadcastError((String) null, inputPlaylist.id);
                 } else if (inputPlaylist != null && (res = this.getResources()) != null) {
                     this.expander = new Playlist.PlaylistBuilder(
-                            inputPlaylist.id, inputPlaylist.title);
+                            inputPlaylist.id, inputPlaylist.name);
                     if (this.expander != null) {
                         final String[] files = res.getStringArray(filesId);
                         final String[] titles = res.getStringArray(titlesId);
@@ -165,9 +165,9 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                         final String[] trackTypes = res.getStringArray(trackTypesId);
                         final Playlist.PlaylistBuilder builder = this.expander;
                         builder.description = inputPlaylist.description;
-                        builder.genre = inputPlaylist.genre;
+                        builder.category = inputPlaylist.category;
                         builder.author = inputPlaylist.author;
-                        builder.artworkUri = inputPlaylist.artworkUri;
+                        builder.artwork = inputPlaylist.artwork;
                         // The new builder copies the playlist's id, title and metadata, then gets
                         // the tracks from the four parallel resource arrays.
                         expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes)
@@ -218,7 +218,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
             try {
                 // Taken before the read, so the time the read takes does not count toward the age.
                 final long refTimeMillis = System.currentTimeMillis();
-                this.store.read(this, fileName);
+                this.store.load(this, fileName);
                 if (!(this.store.isCancelled() || this.store.hasFailed())) {
                     final long ageMillis = refTimeMillis - this.store.timestamp;
                     // A timestamp in the future counts as stale. Example: maxAge 86400000, stored
@@ -255,7 +255,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.store.write(this, fileName);
+                this.store.save(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
                 return;

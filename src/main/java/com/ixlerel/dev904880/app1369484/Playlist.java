@@ -127,7 +127,7 @@ public final class Playlist {
     /**
      * Same origin: built for the same list id by the same screen.
      */
-    public boolean isSameSource(final Playlist other) {
+    public boolean isSamePlaylist(final Playlist other) {
         return other != null && id != null && id.equals(other.id)
                 && (ownerClassName == null || other.ownerClassName == null || ownerClassName.equals(other.ownerClassName));
     }
