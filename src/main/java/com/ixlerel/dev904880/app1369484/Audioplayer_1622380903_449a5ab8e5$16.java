@@ -4,7 +4,7 @@ package com.ixlerel.dev904880.app1369484;
  * Download listener for one audio item; completion is forwarded to the player with the item it was
  * created for.
  */
-final class Audioplayer_1622380903_449a5ab8e5$16 implements DownloadListeners.Listener {
+final class Audioplayer_1622380903_449a5ab8e5$16 implements ShoutcastLoader.ItemListener {
 	final Audioplayer_1622380903_449a5ab8e5 audioplayer;
 	final AudioItem item;
 
@@ -14,12 +14,12 @@ final class Audioplayer_1622380903_449a5ab8e5$16 implements DownloadListeners.Li
 	}
 
 	@Override
-	public final void onComplete(DownloadResult result) {
-        Audioplayer_1622380903_449a5ab8e5.access$2900(audioplayer, item, result);
+	public final void onResult(DownloadResult result) {
+        audioplayer.showTrackInfo(item, result);
 	}
 	
 	@Override
-	public final void onError(String url, int error) {
+	public final void onDownloadError(String url, int error) {
 		// Only these two error codes record the URL; other errors are ignored here.
 		if (error == -3 || error == -1) {
 			// remember the URL that failed

@@ -15,7 +15,7 @@ final class Audioplayer_1622380903_449a5ab8e5$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		audioplayer.removeDialog(3);
-		Audioplayer_1622380903_449a5ab8e5.access$4500(audioplayer);
+		audioplayer.clearTrackInfo();
 		audioplayer.infoTitle = item.title;
 		// A null info still shows the dialog, with empty artist, album and genre instead of stale
 		// values from a previous track.
@@ -29,10 +29,10 @@ final class Audioplayer_1622380903_449a5ab8e5$17 implements TrackInfoListener {
 			audioplayer.infoGenre = "";
 		}
 		audioplayer.infoComment = "";
-		audioplayer.infoFileName = item.fileName;
-		Audioplayer_1622380903_449a5ab8e5.access$4300(audioplayer);
+		audioplayer.infoFileName = item.uri;
+		audioplayer.bindTrackInfo();
 		audioplayer.showingTrackInfo = true;
-        Audioplayer_1622380903_449a5ab8e5.access$4700(audioplayer);
+        audioplayer.showTrackInfoLayout();
 		audioplayer.showDialog(2);
 	}
 };

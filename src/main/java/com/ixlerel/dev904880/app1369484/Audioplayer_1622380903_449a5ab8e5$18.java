@@ -15,17 +15,17 @@ final class Audioplayer_1622380903_449a5ab8e5$18 implements Runnable {
 	@Override
 	public final void run() {
 		audioplayer.removeDialog(3);
-		Audioplayer_1622380903_449a5ab8e5.access$4500(audioplayer);
+		audioplayer.clearTrackInfo();
         // Called before the fields are set here, whereas the info listener calls it after; keep
         // the order in mind if it reads these fields.
-        Audioplayer_1622380903_449a5ab8e5.access$4700(audioplayer);
+        audioplayer.showTrackInfoLayout();
 		audioplayer.infoTitle = item.title;
 		audioplayer.infoArtist = "";
 		audioplayer.infoAlbum = "";
 		audioplayer.infoGenre = "";
 		audioplayer.infoComment = "";
-		audioplayer.infoFileName = item.fileName;
-		Audioplayer_1622380903_449a5ab8e5.access$4300(audioplayer);
+		audioplayer.infoFileName = item.uri;
+		audioplayer.bindTrackInfo();
 		audioplayer.showingTrackInfo = true;
 		audioplayer.showDialog(2);
 	}

@@ -51,7 +51,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
     // Fields
     // --------------------------------------------------------------------------------------------
 	private LocalBroadcastManager broadcastManager;
-	private volatile Playlist.PlaylistLoader loadTask;
+	private volatile Playlist.PlaylistLoadTask loadTask;
 	private volatile Playlist.PlaylistBuilder expandTask;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -94,7 +94,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 		// Cancel saving is not possible
 		if (status != PlaylistStatus.SAVING) {
 			if (loadTask != null && (loadTask.isRunning() || loadTask.isPending())) {
-				loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoadTask.LoadState.CANCELLED;
 			}
 		}
 
@@ -116,7 +116,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 			cancelled = true;
 			// Cancel
 			if (loadTask != null) {
-				loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoadTask.LoadState.CANCELLED;
 			}
 			if (expandTask != null) {
 				expandTask.cancel();
@@ -153,7 +153,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 								currentPlaylist = loadedPlaylist;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							// failure
@@ -164,7 +164,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 							// NOT_FOUND, STALE or ERROR_LOADING as set by loadPlaylist.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						// Cancelled
@@ -210,7 +210,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 								expandTask.description = src.description;
 								expandTask.author = src.author;
 								expandTask.category = src.category;
-								expandTask.image = src.image;
+								expandTask.artwork = src.artwork;
 								result = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -236,7 +236,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = result;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 							
 							// The save runs after the expanded broadcast, so receivers see
 							// EXPANDED before a SAVED or save error follows.
@@ -269,7 +269,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 	 * through status.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
-		loadTask = new Playlist.PlaylistLoader();
+		loadTask = new Playlist.PlaylistLoadTask();
 		Playlist result = null;
 		if (loadTask != null) {
 			try {
@@ -278,12 +278,12 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				loadTask.load(this, filename);
 				// A non-positive max age accepts a playlist of any age
-				if (!loadTask.isCancelled() && !loadTask.isFailed()) {
+				if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
 					long age = now - loadTask.timestamp;
 					// A future timestamp gives a negative age and is treated as stale unless the
 					// max age is non-positive, e.g. age 3600000 with max 86400000 is fresh.
 					if (maxAgeMilliseconds <= 0 || (age >= 0 && age <= maxAgeMilliseconds)) {
-						result = loadTask.toPlaylist(this);
+						result = loadTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {
@@ -312,7 +312,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 		
 		setStatus(PlaylistStatus.SAVING);
 		// Stored in loadTask even though it only saves, so onDestroy and cancel can reach it.
-		loadTask = new Playlist.PlaylistLoader(p);
+		loadTask = new Playlist.PlaylistLoadTask(p);
 		if (loadTask == null) {
 			return;
 		}
@@ -426,7 +426,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	public static String getActionPrefix() {

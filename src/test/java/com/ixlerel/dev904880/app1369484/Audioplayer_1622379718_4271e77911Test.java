@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audioplayer_1622379718_4271e77911Test extends ScreenTest {
+public class Audioplayer_1622379718_4271e77911Test extends FullScreenTest {
     @Override
     Class<? extends Activity> screenClass() {
         return Audioplayer_1622379718_4271e77911.class;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audioplayer_1622381126_98f60fd46eTest extends ScreenTest {
+public class Audioplayer_1622381126_98f60fd46eTest extends FullScreenTest {
     @Override
     Class<? extends Activity> screenClass() {
         return Audioplayer_1622381126_98f60fd46e.class;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audioplayer_1622381255_b6684dd6faTest extends ScreenTest {
+public class Audioplayer_1622381255_b6684dd6faTest extends FullScreenTest {
     @Override
     Class<? extends Activity> screenClass() {
         return Audioplayer_1622381255_b6684dd6fa.class;
