@@ -2,13 +2,16 @@ package com.ixlerel.dev904880.app1369484;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide target that only keeps the request in the RequestHolder and ignores load results and
  * lifecycle calls.
  */
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
+public final class ClearingTarget<Z> implements Target<Z> {
     private RequestHolder delegate = null;
 
     public ClearingTarget(final RequestHolder delegate) {
@@ -16,58 +19,58 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
     }
 
     @Override
-    public final void e_() {
+    public final void onStart() {
 
     }
 
     @Override
-    public final void a(final b_2 request) {
+    public final void setRequest(final Request request) {
         // The request is stored in the delegate, so it can be read back and cleared through the
         // holder.
         this.delegate.setRequest(request);
     }
 
     @Override
-    public final b_2 e() {
+    public final Request getRequest() {
         return this.delegate.getRequest();
     }
 
     @Override
-    public final void a(final com.bumptech.glide.f.b.g cb) {
+    public final void getSize(final SizeReadyCallback cb) {
         // May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)
-        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         // The size callback has already been given MIN_VALUE dimensions before this throws, so any
         // size request fails.
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
     }
 
     @Override
-    public final void a(final Z resource, final com.bumptech.glide.f.a.c<? super Z> transition) {
+    public final void onResourceReady(final Z resource, final GlideAnimation<? super Z> transition) {
 
     }
 
     @Override
-    public final void a(final Drawable errorDrawable) {
+    public final void onLoadStarted(final Drawable errorDrawable) {
 
     }
 
     @Override
-    public final void a(final Exception e, final Drawable errorDrawable) {
+    public final void onLoadFailed(final Exception e, final Drawable errorDrawable) {
 
     }
 
     @Override
-    public final void b() {
+    public final void onStop() {
 
     }
 
     @Override
-    public final void b(final Drawable placeholder) {
+    public final void onLoadCleared(final Drawable placeholder) {
 
     }
 
     @Override
-    public final void c() {
+    public final void onDestroy() {
 
     }
 }

@@ -16,12 +16,17 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected WeakReference<RecyclerView> recyclerView = new WeakReference<RecyclerView>(null);
     /**
-     * Last span count set through setSpanCount; used as the base for computeSpanCount.
+     * Last span count set through setSpanCount.
      */
     protected int spanCount;
+    /**
+     * The span count given at construction, the base for computeSpanCount.
+     */
+    private final int baseSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.baseSpanCount = spanCount;
     }
 
     @Override
@@ -35,7 +40,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.onAttachedToWindow(view);
         this.recyclerView = new WeakReference<RecyclerView>(view);
         // The width may still be 0 here; computeSpanCount then defers to a layout listener.
-        this.setSpanCount(this.computeSpanCount(this.spanCount));
+        this.setSpanCount(this.computeSpanCount(baseSpanCount));
     }
 
     @Override
@@ -65,7 +70,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 tempView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ((GridLayoutManager) this.recyclerView.getLayoutManager())
-                    .setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(spanCount));
+                    .setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(baseSpanCount));
         }
     }
 

@@ -3,11 +3,11 @@ package com.ixlerel.dev904880.app1369484;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Pool of ItemArray objects, each created with poolSize as its capacity.
+ * Pool of ItemArray objects, each created with poolSize (10, ItemArray's default) as its capacity.
  */
 public final class ObjectArrayPool extends ObjectPool {
 
-    private int poolSize;
+    private int poolSize = 10;
     public RecyclerView.AdapterDataObserver observer;
 
     @Override

@@ -36,4 +36,18 @@ public final class ThemeUtils {
         context.getTheme().resolveAttribute(attr, value, true);
         return value.data;
     }
+
+    /**
+     * Whether grids choose their column count from their width.
+     */
+    public static boolean useAdaptiveColumns(final Context context) {
+        return context.getResources().getBoolean(R.bool.use_adaptive_columns);
+    }
+
+    /**
+     * The width, in pixels, that a grid's base column count is designed for.
+     */
+    public static int getReferenceWidth(final Context context) {
+        return context.getResources().getDimensionPixelSize(R.dimen.grid_reference_width);
+    }
 }
