@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever;
  * The tags read from a track.
  */
 public final class TrackInfo {
-    String title;
     String artist;
     String album;
     String year;
@@ -17,15 +16,13 @@ public final class TrackInfo {
      */
     static TrackInfo read(final MediaMetadataRetriever retriever) {
         final TrackInfo info = new TrackInfo();
-        info.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         info.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
         info.genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-        if (info.title == null && info.artist == null && info.album == null && info.year == null && info.genre == null) {
+        if (info.artist == null && info.album == null && info.year == null && info.genre == null) {
             return null;
         }
-        info.title = info.title != null ? info.title : "";
         info.artist = info.artist != null ? info.artist : "";
         info.album = info.album != null ? info.album : "";
         info.year = info.year != null ? info.year : "";
