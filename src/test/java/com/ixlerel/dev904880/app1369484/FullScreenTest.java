@@ -108,10 +108,12 @@ public abstract class FullScreenTest extends ScreenTest {
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void loadingAMissingFileReportsNotLoaded() {
+    /**
+     * The local broadcasts of an action from now on.
+     */
+    private List<Intent> broadcasts(final String action) {
         final List<Intent> answers = new ArrayList<>();
-        final IntentFilter filter = new IntentFilter(managerPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+        final IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -119,6 +121,12 @@ public abstract class FullScreenTest extends ScreenTest {
                 answers.add(intent);
             }
         }, filter);
+        return answers;
+    }
+
+    @Test
+    public void loadingAMissingFileReportsNotLoaded() {
+        final List<Intent> answers = broadcasts(managerPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
         screen.startService(loadIntent(screen, "missing.json"));
         host.settle();
         assertEquals(1, answers.size());
@@ -191,16 +199,8 @@ public abstract class FullScreenTest extends ScreenTest {
 
     @Test
     public void setsEachSoundTypeWithBothPermissions() {
-                shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final List<Intent> answers = new ArrayList<>();
-        final IntentFilter filter = new IntentFilter("com.ixlerel.dev904880.app1369484.SetRingtoneService.RINGTONE_SET");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(final Context context, final Intent intent) {
-                answers.add(intent);
-            }
-        }, filter);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final List<Intent> answers = broadcasts("com.ixlerel.dev904880.app1369484.SetRingtoneService.RINGTONE_SET");
         final int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
         final int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound,
                 R.string.audio_context_menu_alarm_sound};
