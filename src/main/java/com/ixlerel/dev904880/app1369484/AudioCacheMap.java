@@ -114,7 +114,14 @@ public class AudioCacheMap {
     }
 
     public synchronized String getTempPath(final String uri) {
-        return getFilePath(uri) + ".part";
+        return tempPathOf(getFilePath(uri));
+    }
+
+    /**
+     * Where a download to a file path is written until it is complete.
+     */
+    static String tempPathOf(final String filePath) {
+        return filePath + ".part";
     }
 
     public synchronized CacheItem.CacheState getStatus(final String uri) {

@@ -68,7 +68,7 @@ public class FileDownloader extends IntentService {
             return;
         }
         final File target = new File(toPath);
-        final File temp = new File(toPath + ".part");
+        final File temp = new File(AudioCacheMap.tempPathOf(toPath));
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(fromUri).openConnection();
