@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import java.net.URL;
 import java.net.URLConnection;
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class Audioplayer_1622380903_449a5ab8e5Test extends ScreenTest {
         assertEquals("Stream is online\nListeners: 1 (1 unique)\nPeak listeners: 1\nMax listeners: 32\nBitrate: 128 kbps",
                 shown(dialog, R.id.shoutcast_text));
         assertEquals("http://localhost:8765", shown(dialog, R.id.file_text));
+        assertHidden(dialog);
         listener.getInputStream().close();
     }
 
@@ -69,6 +71,20 @@ public class Audioplayer_1622380903_449a5ab8e5Test extends ScreenTest {
         assertEquals("Test tones", shown(dialog, R.id.genre_text));
         assertEquals("sweeps/sweep_up.ogg", shown(dialog, R.id.file_text));
         assertNull(shown(dialog, R.id.shoutcast_text));
+        assertHidden(dialog);
+    }
+
+    /**
+     * This screen has no shuffle or repeat, and fills no year or description section.
+     */
+    private void assertHidden(final Dialog dialog) {
+        for (final int id : new int[] {R.id.indicator_shuffle, R.id.indicator_repeat}) {
+            assertEquals(View.GONE, screen.findViewById(id).getVisibility());
+        }
+        for (final int id : new int[] {R.id.year_heading, R.id.year_line, R.id.year_text,
+                R.id.description_heading, R.id.description_line, R.id.description_text}) {
+            assertEquals(View.GONE, dialog.findViewById(id).getVisibility());
+        }
     }
 
     @Test
