@@ -3,6 +3,7 @@ package com.ixlerel.dev904880.app1369484;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -30,7 +31,7 @@ public final class RemoteInfoTask extends AsyncTask<String, Void, TrackInfo> imp
         } finally {
             try {
                 retriever.release();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
