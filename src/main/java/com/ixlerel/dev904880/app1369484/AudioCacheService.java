@@ -193,14 +193,17 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 	}
 
 	/**
-	 * Makes fileName current. An unregistered name gets a fresh empty map and starts a load. The
-	 * result arrives as LOADED and re-enters here with merge=true. A registered map is adopted,
-	 * optionally absorbing the entries of the map it replaces.
+	 * Makes fileName current. An unregistered name gets a fresh empty map, or with merge keeps the
+	 * current one, and starts a load. The result arrives as LOADED and re-enters here with
+	 * merge=true. A registered map is adopted, optionally absorbing the entries of the map it
+	 * replaces.
 	 */
 	private void selectCache(final String fileName, final boolean merge) {
 		AudioCacheMap map = getMap(fileName);
 		if (map == null) {
-			cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), mapListener);
+			if (!merge || cache == null) {
+				cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), mapListener);
+			}
 			cache.statusListener = statusListener;
 			AudioCacheService.registerMap(fileName, cache);
 			startLoader(fileName);
@@ -279,17 +282,12 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 	/**
 	 * Returns true if a download is already tracked, the file is already cached on disk, or a
 	 * download was started. Returns false for a null or empty URI, no cache, or storage not ready.
-	 * Foreground is entered, and activeDownloads incremented, before those checks, on every call
-	 * that passes the duplicate check.
+	 * Foreground is entered, and activeDownloads incremented, only when a download is started.
 	 */
 	public final boolean downloadFile(final String fromUri, boolean overwrite, final boolean autoplay, PendingIntent autoplayIntent) {
 		if (isDownloading(fromUri)) {
 			return true;
 		}
-		final String progressTitle = "";
-		final Notification notification = getNotificationBuilder()
-				.setContentText(progressTitle).build();
-		startDownloadForeground(notification);
 		if (cache != null && fromUri != null && fromUri.length() > 0) {
 			// An entry whose file has vanished from disk falls through and is downloaded again.
 			if (!overwrite && cache.isCached(fromUri)) {
@@ -302,6 +300,10 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 				}
 			}
 			if (CachePrefs.isStorageReady()) {
+				final String progressTitle = "";
+				final Notification notification = getNotificationBuilder()
+						.setContentText(progressTitle).build();
+				startDownloadForeground(notification);
 				cache.setStatus(fromUri, CacheItem.CacheState.QUEUED);
 				File folder = new File(cache.getDirectory());
 				folder.mkdirs();
@@ -1048,9 +1050,10 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 						Intent intent0 = new Intent();
 						intent0.setAction("com.ixlerel.dev904880.app1369484.AudioCache.broadcast.ERROR");
 						intent0.addCategory(Intent.CATEGORY_DEFAULT);
-						// A non-empty downloader message is sent in the FILE extra. Without one,
-						// broadcastError sends an empty FILE.
-						intent0.putExtra("com.ixlerel.dev904880.app1369484.extra.FILE", msg);
+						// A non-empty downloader message is sent with the file it is about. Without
+						// one, broadcastError sends an empty FILE.
+						intent0.putExtra("com.ixlerel.dev904880.app1369484.extra.ERROR_MESSAGE", msg);
+						intent0.putExtra("com.ixlerel.dev904880.app1369484.extra.FILE", fromUri);
 						localBroadcastManager.sendBroadcast(intent0);
 					} else {
 						broadcastError();

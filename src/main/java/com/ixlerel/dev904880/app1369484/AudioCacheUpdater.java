@@ -142,18 +142,18 @@ public class AudioCacheUpdater extends IntentService
 
 				AudioCacheMap acm = new AudioCacheMap();
 
-				// Load the current cache map first.
-				activeTask = new CancelFlag();
+				// Load the current cache map first. The worker keeps its own reference, because
+				// onDestroy on the main thread clears activeTask after cancelling it.
+				final TaskControl loadTask = new CancelFlag();
+				activeTask = loadTask;
 				try {
-					acm.load( this, path, activeTask );
-					if ( activeTask != null ) {
-						// A flag still active after the load means it was set during the load, and
-						// the request is then reported as cancelled without saving.
-						if ( activeTask.isActive() ) {
-							broadcastCancelled( intent );
-							activeTask = null;
-							break handle;
-						}
+					acm.load( this, path, loadTask );
+					// A flag still active after the load means it was set during the load, and
+					// the request is then reported as cancelled without saving.
+					if ( loadTask.isActive() ) {
+						broadcastCancelled( intent );
+						activeTask = null;
+						break handle;
 					}
 					activeTask = null;
 				} catch (FileNotFoundException e) {
@@ -175,13 +175,14 @@ public class AudioCacheUpdater extends IntentService
 					break handle;
 				}
 
-				activeTask = new CancelFlag();
+				final TaskControl saveTask = new CancelFlag();
+				activeTask = saveTask;
 
 				try {
-					acm.save( this, path, activeTask );
+					acm.save( this, path, saveTask );
 					// Checked the same way as after the load; on cancellation the SAVED broadcast
 					// is not sent.
-					if ( activeTask.isActive() ) {
+					if ( saveTask.isActive() ) {
 						broadcastCancelled( intent );
 						break handle;
 					}

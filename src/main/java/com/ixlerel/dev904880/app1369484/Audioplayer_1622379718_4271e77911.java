@@ -257,9 +257,9 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (null != intent) {
+        if (null != intent && null == savedInstanceState) {
             // -1 means no auto-play request. Any index 0 or above is played once the service
-            // connects or the playlist arrives.
+            // connects or the playlist arrives, on the first start only, not after recreation.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -535,7 +535,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             playlistCacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -568,6 +568,10 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
         pendingAudioItem = null;
         audioService = null;
+        // The blinker runs while paused and would go on holding the activity.
+        if (null != blinker) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2068,9 +2072,9 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                             infoTask = task;
                             try {
                                 String path = audioItem.uri;
-                                // playlist is read without a null check, so a missing playlist
-                                // here throws a NullPointerException that is not an IOException.
-                                String folder = playlist.folder;
+                                // After recreation the playlist may still be loading; the asset
+                                // is then not found and the item's own text is shown.
+                                String folder = null != playlist ? playlist.folder : null;
                                 String assetPath = (folder != null && !"".equals(folder))
                                         ? folder + "/" + path : path;
                                 task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
@@ -2267,9 +2271,9 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             }
         }
 
-        // Always wrapped in the "listening to" string, even when the body is empty, so callers
-        // that test for an empty string never see one from here.
-        shareBody = getString(R.string.listening_to, shareBody);
+        // Wrapped in the "listening to" string unless empty, so callers can fall back to the app
+        // name.
+        shareBody = 0 < shareBody.length() ? getString(R.string.listening_to, shareBody) : "";
         return shareBody;
     }
 

@@ -162,6 +162,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, theCurrentPlaylist.id);
+						return;
 					} else {
 						// expand playlist with new data
 						final Resources r = getResources();
@@ -258,6 +259,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 				
 				// if file is not ok there is no need to continue
 				if (loadTask.isCancelled() || loadTask.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				}
 				

@@ -65,7 +65,6 @@ public class Audioplayer_1622380903_449a5ab8e5 extends AndromoActivity implement
     private RecyclerView recyclerView;
     private Playlist playlist;
     private AudioService audioService;
-    private boolean serviceBound;
     private MenuItem refreshItem;
     private boolean startProgressWhenReady;
 
@@ -80,7 +79,6 @@ public class Audioplayer_1622380903_449a5ab8e5 extends AndromoActivity implement
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder binder) {
             audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
-            serviceBound = true;
             if (playlist != null && audioService.getPlaylist() == null) {
                 audioService.setPlaylist(playlist);
             }
@@ -89,7 +87,6 @@ public class Audioplayer_1622380903_449a5ab8e5 extends AndromoActivity implement
 
         @Override
         public void onServiceDisconnected(final ComponentName name) {
-            serviceBound = false;
         }
     };
 
@@ -210,10 +207,8 @@ public class Audioplayer_1622380903_449a5ab8e5 extends AndromoActivity implement
         super.onStop();
         progressUpdater.stop();
         broadcastManager.unregisterReceiver(audioServiceReceiver);
-        if (serviceBound) {
-            unbindService(audioConnection);
-            serviceBound = false;
-        }
+        // onStart always binds, so a connection still on its way is released too.
+        unbindService(audioConnection);
     }
 
     @Override

@@ -198,6 +198,7 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 						// Cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, src.id);
+						return;
 					} else if (src != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -290,6 +291,8 @@ public class Audioplayer_1622380903_449a5ab8e5_PlaylistManager extends IntentSer
 						// Stale
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// No playlist file found

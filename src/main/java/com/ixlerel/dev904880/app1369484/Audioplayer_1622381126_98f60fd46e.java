@@ -781,8 +781,9 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             restartTask = false;
         }
 
+        // The launch intent's track is played once; a recreated activity keeps what is playing.
         Intent intent = this.getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1044,7 +1045,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1082,6 +1083,10 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         pendingItem = null;
 
         audioService = null;
+
+        // The blink task runs while paused and would go on holding the activity.
+        if (blinkTask != null)
+            blinkTask.stop();
 
         super.onDestroy();
     }
@@ -2312,7 +2317,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     this.pendingTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "music" and uri "a.mp3" give the asset path
                         // "music/a.mp3". A null or empty folder uses the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2476,7 +2481,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 
     @Override

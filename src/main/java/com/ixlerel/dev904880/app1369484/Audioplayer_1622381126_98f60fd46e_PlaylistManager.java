@@ -330,11 +330,10 @@ public class Audioplayer_1622381126_98f60fd46e_PlaylistManager extends IntentSer
                             }
                         }
                     } else {
-                        // When cancelled before building, the builder is null, so the code below
-                        // also falls into the error branch and a second error is broadcast with
-                        // ERROR_EXPANDING.
+                        // Cancelled before building: reported once, and nothing else is checked.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unExpandedPlaylist.id);
+                        return;
                     }
                     // Cancelled status
                     if (playlistBuilder != null && playlistBuilder.isCancelled()) {
@@ -411,6 +410,8 @@ public class Audioplayer_1622381126_98f60fd46e_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Checked before IOException because FileNotFoundException is a subclass of it and

@@ -214,8 +214,9 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable"); //$NON-NLS-1$
 		}
 
+		// Only a fresh launch plays the track it names; a recreated activity keeps what is playing.
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1); //$NON-NLS-1$
 			intent.getBooleanExtra("fromNotification", false); //$NON-NLS-1$
 		}
@@ -505,7 +506,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(audioService_conn);
 			serviceBound = false;
 			// bindPending is reset too, so the next onStart() binds again.
@@ -545,6 +546,10 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		}
 		pendingTrackItem = null;
 		audioService = null;
+		// The blinker runs while paused and would go on holding the activity.
+		if (blinker != null) {
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -1207,7 +1212,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				}
 			}
 		}
-		text = getString(R.string.listening_to, text);
+		text = text.length() > 0 ? getString(R.string.listening_to, text) : "";
 		return text;
 	}
 
@@ -2059,7 +2064,8 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 
 						try {
 							String filePath = item.uri;
-							final String assetSubFolder = playlist.folder;
+							// A playlist still loading after recreation has no folder yet.
+							final String assetSubFolder = playlist != null ? playlist.folder : null;
 							// Assets in a subfolder are opened by their joined path, so "sub" and
 							// "a.mp3" give "sub/a.mp3".
 							if (assetSubFolder != null && !"".equals(assetSubFolder)) {

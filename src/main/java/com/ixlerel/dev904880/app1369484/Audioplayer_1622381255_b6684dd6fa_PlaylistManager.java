@@ -149,12 +149,12 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                 final boolean save = !"".equals(fileName)
                         && intent.getBooleanExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 Resources res;
-                // With cancellation already requested, no builder is created, so expandedPlaylist
-                // stays null and the checks below run with it.
+                // With cancellation already requested, no builder is created and the cancel is
+                // reported once.
                 if (this.cancelled) {
-                    // no return here: the cancelled case falls through to the checks below
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError((String) null, inputPlaylist.id);
+                    return;
                 } else if (inputPlaylist != null && (res = this.getResources()) != null) {
                     this.expander = new Playlist.PlaylistBuilder(
                             inputPlaylist.id, inputPlaylist.name);
@@ -208,8 +208,8 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
 
     /**
      * Returns the playlist only when the stored copy is fresh; otherwise it returns null and sets
-     * the status to STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed read returns null and
-     * leaves the status at LOADING.
+     * the status to STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed read returns null with
+     * ERROR_LOADING, and the caller reports a cancel as CANCELLED_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
@@ -230,6 +230,8 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ignored) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);

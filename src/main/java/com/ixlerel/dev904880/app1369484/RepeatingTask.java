@@ -22,8 +22,10 @@ public final class RepeatingTask {
                 }
                 RepeatingTask.this.callback.run();
                 // Each tick schedules the next one after the callback returns, so the spacing is
-                // the interval plus the callback's run time.
-                RepeatingTask.this.handler.postDelayed(RepeatingTask.this.tickRunnable, RepeatingTask.this.interval);
+                // the interval plus the callback's run time. A callback that stopped the task ends it.
+                if (RepeatingTask.this.running) {
+                    RepeatingTask.this.handler.postDelayed(RepeatingTask.this.tickRunnable, RepeatingTask.this.interval);
+                }
             }
         };
         // Created on the constructing thread, so that thread needs a Looper.

@@ -125,6 +125,7 @@ public class AudioCacheServiceTest {
         command("DOWNLOAD", address("/song.ogg"));
         assertEquals("ALREADY_IN_CACHE", broadcasts.get(broadcasts.size() - 1));
         assertEquals(1, songRequests.get());
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test
@@ -164,6 +165,17 @@ public class AudioCacheServiceTest {
         final AudioCacheMap first = savedMap("audio_cache.dat");
         assertEquals(CacheItem.CacheState.DOWNLOADED, first.getStatus(address("/song.ogg")));
         assertTrue(new File(first.getFilePath(address("/song.ogg"))).exists());
+    }
+
+    @Test
+    public void itemsKnownBeforeTheFirstFileJoinIt() {
+        cache.onDestroy();
+        host.services.remove(AudioCacheService.class);
+        cache = host.service(AudioCacheService.class);
+        cache.setSaved("http://example.invalid/early.ogg", true);
+        cache.changeFile("first_cache.dat");
+        host.settle();
+        assertTrue(cache.hasFile("http://example.invalid/early.ogg"));
     }
 
     @Test

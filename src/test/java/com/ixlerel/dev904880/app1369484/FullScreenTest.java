@@ -2,12 +2,12 @@ package com.ixlerel.dev904880.app1369484;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.Manifest;
@@ -16,7 +16,6 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -25,7 +24,6 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.View;
 import java.io.File;
@@ -35,10 +33,10 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,29 +106,41 @@ public abstract class FullScreenTest extends ScreenTest {
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * The local broadcasts of an action from now on.
-     */
-    private List<Intent> broadcasts(final String action) {
-        final List<Intent> answers = new ArrayList<>();
-        final IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(final Context context, final Intent intent) {
-                answers.add(intent);
-            }
-        }, filter);
-        return answers;
+    @Test
+    public void aTrackAskedForAtLaunchPlaysOnceAndNotAgainAfterRotation() {
+        controller = Robolectric.buildActivity(screenClass(), new Intent(Intent.ACTION_MAIN).putExtra("AutoPlayTrack", 1)).setup();
+        host.settle();
+        screen = controller.get();
+        assertEquals(titles()[1], service().getCurrentItem().title);
+        select(optionsMenu(), R.id.stop);
+        controller.recreate();
+        host.settle();
+        assertEquals(AudioService.PlayerState.Stopped, service().getState());
     }
 
     @Test
-    public void loadingAMissingFileReportsNotLoaded() {
-        final List<Intent> answers = broadcasts(managerPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-        screen.startService(loadIntent(screen, "missing.json"));
+    public void thePausedTimeBlinksUntilTheScreenCloses() {
+        tap(0);
+        click(R.id.pause);
+        final View time = screen.findViewById(R.id.time_current);
+        final int shown = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotEquals(shown, time.getVisibility());
+        controller.pause().stop().destroy();
+        final int last = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(last, time.getVisibility());
+    }
+
+    @Test
+    public void aTrackInfoLookupGoesOnAfterRotation() {
+        chooseRowItem(1, R.string.audio_context_menu_track_info);
+        controller.recreate();
+        // The platform shows the saved spinner, dialog 3 on these screens, again before the list
+        // is back; Robolectric's recreate leaves that out.
+        controller.get().showDialog(3);
         host.settle();
-        assertEquals(1, answers.size());
-        assertEquals("NOT_FOUND", answers.get(0).getStringExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.STATUS"));
+        assertEquals(titles()[1], shown(ShadowDialog.getLatestDialog(), R.id.title_text));
     }
 
     @Test

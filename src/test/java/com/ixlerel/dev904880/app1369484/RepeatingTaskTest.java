@@ -24,4 +24,17 @@ public class RepeatingTaskTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(3, ticks.get());
     }
+
+    @Test
+    public void aCallbackCanStopItsOwnTask() {
+        final AtomicInteger ticks = new AtomicInteger();
+        final RepeatingTask[] task = new RepeatingTask[1];
+        task[0] = new RepeatingTask(() -> {
+            ticks.incrementAndGet();
+            task[0].stop();
+        });
+        task[0].start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, ticks.get());
+    }
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -22,12 +25,15 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
     Host host;
+    ActivityController<? extends Activity> controller;
     Activity screen;
 
     abstract Class<? extends Activity> screenClass();
@@ -73,7 +80,8 @@ public abstract class ScreenTest {
     @Before
     public void launch() throws Exception {
         host = new Host();
-        screen = host.launch(screenClass()).get();
+        controller = host.launch(screenClass());
+        screen = controller.get();
     }
 
     @After
@@ -122,12 +130,19 @@ public abstract class ScreenTest {
     }
 
     void selectRowItem(final int position, final int titleRes) {
+        chooseRowItem(position, titleRes);
+        host.settle();
+    }
+
+    /**
+     * Chooses a row's menu item and leaves what it starts pending.
+     */
+    void chooseRowItem(final int position, final int titleRes) {
         final ContextMenu menu = new ContextMenuBuilder(screen);
         row(position).createContextMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             if (screen.getString(titleRes).equals(menu.getItem(i).getTitle().toString())) {
                 screen.onContextItemSelected(menu.getItem(i));
-                host.settle();
                 return;
             }
         }
@@ -138,6 +153,22 @@ public abstract class ScreenTest {
         final Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         return share.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /**
+     * The local broadcasts of an action from now on.
+     */
+    List<Intent> broadcasts(final String action) {
+        final List<Intent> answers = new ArrayList<>();
+        final IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                answers.add(intent);
+            }
+        }, filter);
+        return answers;
     }
 
     @Test
@@ -212,6 +243,19 @@ public abstract class ScreenTest {
         assertNull(menu.findItem(R.id.refresh).getActionView());
         assertEquals(PlaylistStatus.SAVED, managerStatus());
         assertEquals(4, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadingAMissingOrBrokenFileReportsWhy() throws Exception {
+        final List<Intent> answers = broadcasts(managerPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+        screen.startService(loadIntent(screen, "missing.json"));
+        host.settle();
+        Files.write(screen.getFileStreamPath("broken.json").toPath(), "not a playlist".getBytes(StandardCharsets.UTF_8));
+        screen.startService(loadIntent(screen, "broken.json"));
+        host.settle();
+        assertEquals(2, answers.size());
+        assertEquals("NOT_FOUND", answers.get(0).getStringExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.STATUS"));
+        assertEquals("ERROR_LOADING", answers.get(1).getStringExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.STATUS"));
     }
 
     Dialog trackInfo(final int position) {
