@@ -1047,14 +1047,9 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 					cache.setStatus(fromUri, CacheItem.CacheState.ERROR);
 					final String msg = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.ERROR_MESSAGE");
 					if (msg != null && msg.length() > 0) {
-						Intent intent0 = new Intent();
-						intent0.setAction("com.ixlerel.dev904880.app1369484.AudioCache.broadcast.ERROR");
-						intent0.addCategory(Intent.CATEGORY_DEFAULT);
 						// A non-empty downloader message is sent with the file it is about. Without
 						// one, broadcastError sends an empty FILE.
-						intent0.putExtra("com.ixlerel.dev904880.app1369484.extra.ERROR_MESSAGE", msg);
-						intent0.putExtra("com.ixlerel.dev904880.app1369484.extra.FILE", fromUri);
-						localBroadcastManager.sendBroadcast(intent0);
+						broadcastErrorMessage(fromUri, msg);
 					} else {
 						broadcastError();
 					}
