@@ -3,29 +3,29 @@ package com.ixlerel.dev904880.app1369484;
 /**
  * Passes the fetch result for one audio item back to the player.
  */
-final class AudioItemListener implements com.ixlerel.dev904880.app1369484.ShoutcastLoader.ItemListener
+final class AudioItemListener implements ShoutcastLoader.ItemListener
 {
-	final com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 outer;
-	final com.ixlerel.dev904880.app1369484.AudioItem item;
+	final Audioplayer_1622379718_4271e77911 activity;
+	final AudioItem item;
 
-	AudioItemListener( com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 paramAudioplayer, com.ixlerel.dev904880.app1369484.AudioItem paramAudioItem )
+	AudioItemListener( Audioplayer_1622379718_4271e77911 activity, AudioItem item )
 	{
-		outer = paramAudioplayer;
-		item = paramAudioItem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
-	public final void onResult( com.ixlerel.dev904880.app1369484.DownloadResult paramFetchResult )
+	public final void onResult( DownloadResult result )
 	{
-		outer.fetchTrackInfo( item, paramFetchResult );
+		activity.fetchTrackInfo( item, result );
 	}
 
 	@Override
-	public final void onDownloadError( String paramString, int paramInt )
+	public final void onDownloadError( String text, int error )
 	{
 		// Only error codes -3 and -1 keep the returned text in lastBadHtml; other codes are
 		// ignored.
-		if (paramInt == -3 || paramInt == -1)
-			outer.lastBadHtml = paramString;
+		if (error == -3 || error == -1)
+			activity.lastBadHtml = text;
 	}
 }

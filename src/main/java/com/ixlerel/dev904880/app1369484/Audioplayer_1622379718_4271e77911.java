@@ -1457,7 +1457,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                         // Stored before showDialog, because onPrepareDialog reads the item from
                         // this field and it survives recreation.
                         pendingAudioItem = audioItem;
-                        showDialog(Q_DIALOG_GETTING_TRACK_INFO);
+                        showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
                 break;
@@ -1747,11 +1747,11 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    removeDialog(Q_DIALOG_GETTING_TRACK_INFO);
+                    removeDialog(DIALOG_GETTING_TRACK_INFO);
                     applyTrackInfo(audioItem, metadata);
                     showTrackInfoLayout();
                     showingTrackInfo = true;
-                    showDialog(Q_DIALOG_INFORMATION_DETAILS);
+                    showDialog(DIALOG_TRACK_INFO);
                     // The return value is ignored, so this call has no effect on state.
                     isNewLastBadHtml(audioItem.uri);
                 }
@@ -1803,7 +1803,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case Q_DIALOG_INFORMATION_DETAILS: {
+            case DIALOG_TRACK_INFO: {
                 // The view is kept in a field so onPrepareDialog and onSaveInstanceState can reach
                 // its text and scroll position.
                 trackInfoView =
@@ -1826,7 +1826,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 break;
             }
 
-            case Q_DIALOG_GETTING_TRACK_INFO: {
+            case DIALOG_GETTING_TRACK_INFO: {
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog) dialog).setIndeterminate(true);
@@ -1840,7 +1840,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                             infoTask.cancel(true);
                             infoTask = null;
                             pendingAudioItem = null;
-                            removeDialog(Q_DIALOG_GETTING_TRACK_INFO);
+                            removeDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
                 });
@@ -2034,14 +2034,14 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         switch (id) {
-            case Q_DIALOG_INFORMATION_DETAILS: {
+            case DIALOG_TRACK_INFO: {
                 // The sections are rebuilt on every show. Empty strings hide the heading, the
                 // separator line and the text.
                 bindTrackInfo();
                 break;
             }
 
-            case Q_DIALOG_GETTING_TRACK_INFO: {
+            case DIALOG_GETTING_TRACK_INFO: {
                 // The lookup starts in onPrepareDialog, so a dialog recreated after a
                 // configuration change restarts its fetch.
                 final AudioItem audioItem = pendingAudioItem;
@@ -2584,8 +2584,8 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
     }
 
-    private static final int            Q_DIALOG_INFORMATION_DETAILS    = 2;
-    private static final int            Q_DIALOG_GETTING_TRACK_INFO     = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
         ImageButton indicator =

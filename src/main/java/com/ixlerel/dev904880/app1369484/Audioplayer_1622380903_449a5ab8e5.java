@@ -42,8 +42,8 @@ public class Audioplayer_1622380903_449a5ab8e5 extends AndromoActivity implement
     private static final String MANAGER_EXTRA = "com.ixlerel.dev904880.app1369484.PlaylistManager.extra.";
     private static final String BROADCAST = "com.ixlerel.dev904880.app1369484.broadcast.";
     private static final int ITEM_TRACK_INFO = 6;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
 
     /**
@@ -404,23 +404,23 @@ public class Audioplayer_1622380903_449a5ab8e5 extends AndromoActivity implement
             return;
         }
         if (item == null || (item.type.isLiveStream() && item.uri.equals(lastFailedUrl))) {
-            handler.post(new Audioplayer_1622380903_449a5ab8e5$19(this));
+            handler.post(new Audioplayer_1622380903_449a5ab8e5_TrackInfoFailedRunnable(this));
         } else if (item.type.isLiveStream()) {
-            final ShoutcastLoader task = new ShoutcastLoader(new Audioplayer_1622380903_449a5ab8e5$16(this, item));
+            final ShoutcastLoader task = new ShoutcastLoader(new Audioplayer_1622380903_449a5ab8e5_AudioItemListener(this, item));
             pendingTask = task;
             task.execute(item.uri);
         } else if (item.isAsset()) {
             try {
                 final AssetFileDescriptor file = getAssets().openFd(playlist.folder != null && playlist.folder.length() > 0
                         ? playlist.folder + "/" + item.uri : item.uri);
-                final AssetInfoTask task = new AssetInfoTask(new Audioplayer_1622380903_449a5ab8e5$17(this, item));
+                final AssetInfoTask task = new AssetInfoTask(new Audioplayer_1622380903_449a5ab8e5_TrackInfoLoadedListener(this, item));
                 pendingTask = task;
                 task.execute(file);
             } catch (IOException e) {
-                handler.post(new Audioplayer_1622380903_449a5ab8e5$18(this, item));
+                handler.post(new Audioplayer_1622380903_449a5ab8e5_ShowTrackInfoRunnable(this, item));
             }
         } else {
-            final RemoteInfoTask task = new RemoteInfoTask(new Audioplayer_1622380903_449a5ab8e5$17(this, item));
+            final RemoteInfoTask task = new RemoteInfoTask(new Audioplayer_1622380903_449a5ab8e5_TrackInfoLoadedListener(this, item));
             pendingTask = task;
             task.execute(item.uri);
         }

@@ -479,8 +479,8 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     private static final int MENU_GROUP_CACHE_DOWNLOAD = 12;
     private static final int MENU_GROUP_CACHE_COPY = 13;
     private static final int MENU_GROUP_CACHE_DELETE = 19;
-    private static final int DIALOG_TWO_LINES = 2;
-    private static final int DIALOG_PROGRESS = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static final int REQUEST_WRITE_STORAGE_FOR_RINGTONE = 1;
     private static final int REQUEST_WRITE_STORAGE_FOR_NOTIFICATION = 2;
     private static final int REQUEST_WRITE_STORAGE_FOR_ALARM = 3;
@@ -1683,7 +1683,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
                             this.pendingItem = item;
-                            showDialog(DIALOG_PROGRESS);
+                            showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
                     break;
@@ -2031,12 +2031,12 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    removeDialog(DIALOG_PROGRESS);
+                    removeDialog(DIALOG_GETTING_TRACK_INFO);
                     fillTrackInfo(item, result);
                     showTrackInfoLayout();
 
                     showingTrackInfo = true;
-                    showDialog(DIALOG_TWO_LINES);
+                    showDialog(DIALOG_TRACK_INFO);
 
                     isNewHtml(item.uri);
                 }
@@ -2085,7 +2085,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         Dialog dialog;
 
         switch (id) {
-            case DIALOG_TWO_LINES: {
+            case DIALOG_TRACK_INFO: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this)
@@ -2106,7 +2106,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             }
             break;
 
-            case DIALOG_PROGRESS: {
+            case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -2118,7 +2118,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                             pendingTask.cancel(true);
                             pendingTask = null;
                             pendingItem = null;
-                            removeDialog(DIALOG_PROGRESS);
+                            removeDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
                 });
@@ -2290,9 +2290,9 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
 
-        if (id == DIALOG_TWO_LINES) {
+        if (id == DIALOG_TRACK_INFO) {
             bindTrackInfo();
-        } else if (id == DIALOG_PROGRESS) {
+        } else if (id == DIALOG_GETTING_TRACK_INFO) {
             // Preparing the progress dialog starts the lookup for pendingItem. With no item, the
             // dialog is dismissed right away.
             final AudioItem item = this.pendingItem;
@@ -2301,7 +2301,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     // query the stream server only if its page is new
                     if (isNewHtml(item.uri)) {
                         this.pendingItem = item;
-                        ShoutcastLoader task = new ShoutcastLoader(new Audioplayer_1622381126_98f60fd46e$16(this, item));
+                        ShoutcastLoader task = new ShoutcastLoader(new Audioplayer_1622381126_98f60fd46e_AudioItemListener(this, item));
                         this.pendingTask = task;
                         task.execute(new String[]{item.uri});
                         return;
@@ -2311,7 +2311,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 }
 
                 this.pendingItem = item;
-                TrackInfoListener callback = new Audioplayer_1622381126_98f60fd46e$17(this, item);
+                TrackInfoListener callback = new Audioplayer_1622381126_98f60fd46e_TrackInfoLoadedListener(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(callback);
                     this.pendingTask = task;
@@ -2328,7 +2328,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                         this.pendingTask = null;
                         this.pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Audioplayer_1622381126_98f60fd46e$18(this, item));
+                            handler.post(new Audioplayer_1622381126_98f60fd46e_ShowTrackInfoRunnable(this, item));
                         }
                         return;
                     }
@@ -2340,7 +2340,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             }
 
             if (this.handler != null) {
-                this.handler.post(new Audioplayer_1622381126_98f60fd46e$19(this));
+                this.handler.post(new Audioplayer_1622381126_98f60fd46e_TrackInfoFailedRunnable(this));
             }
         }
     }

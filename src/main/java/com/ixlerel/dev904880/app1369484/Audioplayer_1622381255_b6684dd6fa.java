@@ -798,8 +798,8 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private static final int GET_TRACK_INFO_DIALOG_ID = 2;
-	private static final int GET_TRACK_INFO_ID = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 
 	private void expandPlaylist()
@@ -1419,7 +1419,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					final AudioItem currentTrackItem = playlist.getItem(itemId);
 					if (currentTrackItem != null) {
 						pendingTrackItem = currentTrackItem;
-						showDialog(GET_TRACK_INFO_ID);
+						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
 				}
 				break;
@@ -1743,7 +1743,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					removeDialog(GET_TRACK_INFO_ID);
+					removeDialog(DIALOG_GETTING_TRACK_INFO);
 
 					// The empty result is compared by reference, so only the shared empty instance
 					// (or null) counts as "no data".
@@ -1773,7 +1773,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					trackInfoScrollY = 0;
 
 					showingTrackInfo = true;
-					showDialog(GET_TRACK_INFO_DIALOG_ID);
+					showDialog(DIALOG_TRACK_INFO);
 
 					// The return value is not used here. lastBadHtml is only compared against,
 					// never set, in this method.
@@ -1797,7 +1797,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	{
 		Dialog dialog;
 		switch (id) {
-			case GET_TRACK_INFO_DIALOG_ID: {
+			case DIALOG_TRACK_INFO: {
 				// The inflated view is kept so onPrepareDialog() and onSaveInstanceState() can
 				// reach its fields later.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1817,7 +1817,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				                                               .create();
 			}
 			break;
-			case GET_TRACK_INFO_ID: {
+			case DIALOG_GETTING_TRACK_INFO: {
 				final ProgressDialog progress = new ProgressDialog(this);
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
@@ -1831,7 +1831,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 							trackInfoTask.cancel(true);
 							trackInfoTask = null;
 							pendingTrackItem = null;
-							removeDialog(GET_TRACK_INFO_ID);
+							removeDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
 				});
@@ -2031,12 +2031,12 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	{
 		super.onPrepareDialog(id, dialog);
 
-		if (id == GET_TRACK_INFO_DIALOG_ID) {
+		if (id == DIALOG_TRACK_INFO) {
 			// Each info block below is shown only when its text is non-empty. Heading, divider and
 			// text are hidden together so no empty section remains.
 			bindTrackInfo();
 		}
-		else if (id == GET_TRACK_INFO_ID) {
+		else if (id == DIALOG_GETTING_TRACK_INFO) {
 			// onPrepareDialog() starts the lookup, so reshowing the spinner after recreation
 			// restarts it for the restored item.
 			final AudioItem item = pendingTrackItem;
@@ -2046,7 +2046,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					// the remote file.
 					if (isNewStatus(item.uri)) {
 						pendingTrackItem = item;
-						final ShoutcastLoader shoutcastLoader = new ShoutcastLoader(new Audioplayer_1622381255_b6684dd6fa$16(this, item));
+						final ShoutcastLoader shoutcastLoader = new ShoutcastLoader(new Audioplayer_1622381255_b6684dd6fa_AudioItemListener(this, item));
 						trackInfoTask = shoutcastLoader;
 						shoutcastLoader.execute(new String[]{item.uri});
 					}
@@ -2056,7 +2056,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				}
 				else {
 					pendingTrackItem = item;
-					final TrackInfoListener callback = new Audioplayer_1622381255_b6684dd6fa$17(this, item);
+					final TrackInfoListener callback = new Audioplayer_1622381255_b6684dd6fa_TrackInfoLoadedListener(this, item);
 
 					if (item.isAsset()) {
 						final AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
@@ -2080,7 +2080,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 							pendingTrackItem = null;
 
 							if (handler != null) {
-								handler.post(new Audioplayer_1622381255_b6684dd6fa$18(this, item));
+								handler.post(new Audioplayer_1622381255_b6684dd6fa_ShowTrackInfoRunnable(this, item));
 							}
 						}
 					}
@@ -2092,7 +2092,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				}
 			}
 			else if (handler != null) {
-				handler.post(new Audioplayer_1622381255_b6684dd6fa$19(this));
+				handler.post(new Audioplayer_1622381255_b6684dd6fa_TrackInfoFailedRunnable(this));
 			}
 		}
 	}

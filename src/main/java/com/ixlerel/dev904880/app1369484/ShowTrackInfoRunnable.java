@@ -3,36 +3,36 @@ package com.ixlerel.dev904880.app1369484;
 final class ShowTrackInfoRunnable
 	implements Runnable
 {
-  final com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 outer;
-  final com.ixlerel.dev904880.app1369484.AudioItem item;
+  final Audioplayer_1622379718_4271e77911 activity;
+  final AudioItem item;
 
-  ShowTrackInfoRunnable(com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 paramAudioplayer, com.ixlerel.dev904880.app1369484.AudioItem paramAudioItem)
+  ShowTrackInfoRunnable(Audioplayer_1622379718_4271e77911 activity, AudioItem item)
   {
-    this.outer = paramAudioplayer;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void run()
   {
 	// Fills the track info from the item alone, with empty artist, album, year and shoutcast
-	// fields, then closes dialog 3 and shows dialog 2.
-	outer.removeDialog(3);
+	// fields, then closes the progress dialog and shows the track info dialog.
+	activity.removeDialog(Audioplayer_1622379718_4271e77911.DIALOG_GETTING_TRACK_INFO);
 
-	outer.clearTrackInfo();
+	activity.clearTrackInfo();
 
-	outer.showTrackInfoLayout();
+	activity.showTrackInfoLayout();
 
-	outer.trackInfoTitle = item.title;
-	outer.trackInfoArtist = "";
-	outer.trackInfoAlbum = "";
-	outer.trackInfoYear = "";
-	outer.trackInfoShoutcast = "";
-	outer.trackInfoDescription = item.description;
+	activity.trackInfoTitle = item.title;
+	activity.trackInfoArtist = "";
+	activity.trackInfoAlbum = "";
+	activity.trackInfoYear = "";
+	activity.trackInfoShoutcast = "";
+	activity.trackInfoDescription = item.description;
 
-	outer.bindTrackInfo();
+	activity.bindTrackInfo();
 
-	outer.showingTrackInfo = true;
-    outer.showDialog(2);
+	activity.showingTrackInfo = true;
+    activity.showDialog(Audioplayer_1622379718_4271e77911.DIALOG_TRACK_INFO);
   }
 }

@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class TrackInfoFailedRunnable implements Runnable
 {
-  final com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 outer;
+  final Audioplayer_1622379718_4271e77911 activity;
 
-  TrackInfoFailedRunnable(com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 paramAudioplayer)
+  TrackInfoFailedRunnable(Audioplayer_1622379718_4271e77911 activity)
   {
-    this.outer = paramAudioplayer;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    // Closes dialog 3 and shows a long toast instead of the track info.
-    outer.removeDialog(3);
-    Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    // Closes the progress dialog and shows a long toast instead of the track info.
+    activity.removeDialog(Audioplayer_1622379718_4271e77911.DIALOG_GETTING_TRACK_INFO);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -1,46 +1,46 @@
 package com.ixlerel.dev904880.app1369484;
 
-final class TrackInfoLoadedListener implements com.ixlerel.dev904880.app1369484.TrackInfoListener
+final class TrackInfoLoadedListener implements TrackInfoListener
 {
-	final com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 outer;
-	final com.ixlerel.dev904880.app1369484.AudioItem item;
+	final Audioplayer_1622379718_4271e77911 activity;
+	final AudioItem item;
 
-	TrackInfoLoadedListener( com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911 paramAudioplayer, com.ixlerel.dev904880.app1369484.AudioItem paramAudioItem )
+	TrackInfoLoadedListener( Audioplayer_1622379718_4271e77911 activity, AudioItem item )
 	{
-		outer = paramAudioplayer;
-		item = paramAudioItem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfo( com.ixlerel.dev904880.app1369484.TrackInfo paramTrackInfo )
+	public final void onTrackInfo( TrackInfo trackInfo )
 	{
-		// Closes dialog 3 first, before dialog 2 shows the loaded track info.
-		outer.removeDialog(3);
+		// Closes the progress dialog first, before the track info dialog shows the loaded track info.
+		activity.removeDialog(Audioplayer_1622379718_4271e77911.DIALOG_GETTING_TRACK_INFO);
 
-		outer.clearTrackInfo();
+		activity.clearTrackInfo();
 
 		// The title and description always come from the item; a null TrackInfo leaves artist,
 		// album and year as empty strings.
-		outer.trackInfoTitle = item.title;
-		if (paramTrackInfo != null) {
-			outer.trackInfoArtist = paramTrackInfo.artist;
-			outer.trackInfoAlbum = paramTrackInfo.album;
-			outer.trackInfoYear = paramTrackInfo.year;
+		activity.trackInfoTitle = item.title;
+		if (trackInfo != null) {
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
 		} else {
-			outer.trackInfoArtist = "";
-			outer.trackInfoAlbum = "";
-			outer.trackInfoYear = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = item.description;
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 
 		// Binds the fields only after all of them are set, so no value left from an earlier track
 		// is shown.
-		outer.bindTrackInfo();
+		activity.bindTrackInfo();
 
-		outer.showingTrackInfo = true;
+		activity.showingTrackInfo = true;
 
-		outer.showTrackInfoLayout();
-		outer.showDialog(2);
+		activity.showTrackInfoLayout();
+		activity.showDialog(Audioplayer_1622379718_4271e77911.DIALOG_TRACK_INFO);
 	}
 }

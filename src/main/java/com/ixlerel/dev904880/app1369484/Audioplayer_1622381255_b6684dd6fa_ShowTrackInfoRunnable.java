@@ -1,6 +1,6 @@
 package com.ixlerel.dev904880.app1369484;
 
-final class Audioplayer_1622381255_b6684dd6fa$18
+final class Audioplayer_1622381255_b6684dd6fa_ShowTrackInfoRunnable
     implements Runnable
 {
 
@@ -9,28 +9,27 @@ final class Audioplayer_1622381255_b6684dd6fa$18
     {
         // Fallback used when no track info is available: it shows the same dialog as the listener,
         // with only title and description filled in.
-        activity.removeDialog(3);
+        activity.removeDialog(Audioplayer_1622381255_b6684dd6fa.DIALOG_GETTING_TRACK_INFO);
         activity.clearTrackInfo();
         activity.showTrackInfoLayout();
-        // Fields are set after refreshSelectionIcons here, unlike the listener path, so the icons
-        // are refreshed before the new track info is set.
-        activity.trackInfoTitle = selectedNetworkItem.title;
+        // The layout is shown before the fields are set here, unlike the listener path.
+        activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = selectedNetworkItem.description;
+        activity.trackInfoDescription = item.description;
         activity.bindTrackInfo();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audioplayer_1622381255_b6684dd6fa.DIALOG_TRACK_INFO);
     }
 
     final Audioplayer_1622381255_b6684dd6fa activity;
-    final AudioItem selectedNetworkItem;
+    final AudioItem item;
 
-    Audioplayer_1622381255_b6684dd6fa$18(Audioplayer_1622381255_b6684dd6fa activity, AudioItem selectedNetworkItem)
+    Audioplayer_1622381255_b6684dd6fa_ShowTrackInfoRunnable(Audioplayer_1622381255_b6684dd6fa activity, AudioItem item)
     {
         this.activity = activity;
-        this.selectedNetworkItem = selectedNetworkItem;
+        this.item = item;
     }
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev904880.app1369484;
 
-final class Audioplayer_1622381255_b6684dd6fa$16
+final class Audioplayer_1622381255_b6684dd6fa_AudioItemListener
     implements ShoutcastLoader.ItemListener
 {
 
@@ -9,7 +9,7 @@ final class Audioplayer_1622381255_b6684dd6fa$16
     {
         // Runs when the download finishes; the item captured at creation is used, not whatever is
         // selected at that time.
-        activity.showTrackInfo(selectedNetworkItem, result);
+        activity.showTrackInfo(item, result);
     }
 
     @Override
@@ -22,11 +22,11 @@ final class Audioplayer_1622381255_b6684dd6fa$16
     }
 
     final Audioplayer_1622381255_b6684dd6fa activity;
-    final AudioItem selectedNetworkItem;
+    final AudioItem item;
 
-    Audioplayer_1622381255_b6684dd6fa$16(Audioplayer_1622381255_b6684dd6fa activity, AudioItem selectedNetworkItem)
+    Audioplayer_1622381255_b6684dd6fa_AudioItemListener(Audioplayer_1622381255_b6684dd6fa activity, AudioItem item)
     {
         this.activity = activity;
-        this.selectedNetworkItem = selectedNetworkItem;
+        this.item = item;
     }
 }
