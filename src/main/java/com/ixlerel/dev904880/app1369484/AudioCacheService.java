@@ -13,6 +13,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArraySet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +39,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 	private static Map<String, AudioCacheMap> cacheMaps;
 
 	private CacheItemListener listener;
-	android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+	LocalBroadcastManager localBroadcastManager;
 	private AudioCacheSaverReceiver saverReceiver;
 	private AudioCacheLoaderReceiver loaderReceiver;
 	private AudioCacheUpdaterReceiver updaterReceiver;
@@ -91,13 +94,11 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 
 	private void startDownloadForeground(final Notification notification) {
 		activeDownloads++;
-		final int id = R.id.audio_download_notification;
-		startForeground(id, notification);
+		startForeground(R.id.audio_download_notification, notification);
 	}
 
 	private void saveIfChanged() {
 		if (needsSave()) {
-			System.currentTimeMillis();
 			startSaver(currentFileName, cache);
 		}
 	}
@@ -119,7 +120,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 			pendingSaveName = fileName;
 			// The saver is started as a foreground service, so it must call startForeground
 			// promptly on API 26 and above.
-			android.support.v4.content.ContextCompat.startForegroundService(this, msgIntent);
+			ContextCompat.startForegroundService(this, msgIntent);
 		}
 	}
 
@@ -252,7 +253,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 
 	private void markDownloading(final String fromUri) {
 		if (pendingDownloads == null) {
-			pendingDownloads = new android.support.v4.util.ArraySet<>();
+			pendingDownloads = new ArraySet<>();
 		}
 		pendingDownloads.add(fromUri);
 	}
@@ -271,10 +272,9 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 
 	private NotificationCompat.Builder getNotificationBuilder() {
 		if (notificationBuilder == null) {
-			final int small_icon = android.R.drawable.stat_sys_download;
 			notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache")
 					.setContentTitle(getString(R.string.status_downloading)).setCategory(NotificationCompat.CATEGORY_SERVICE)
-					.setSmallIcon(small_icon).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
+					.setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
 		}
 		return notificationBuilder;
 	}
@@ -300,18 +300,17 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 				}
 			}
 			if (CachePrefs.isStorageReady()) {
-				final String progressTitle = "";
 				final Notification notification = getNotificationBuilder()
-						.setContentText(progressTitle).build();
+						.setContentText("").build();
 				startDownloadForeground(notification);
 				cache.setStatus(fromUri, CacheItem.CacheState.QUEUED);
 				File folder = new File(cache.getDirectory());
 				folder.mkdirs();
 				// The path is stored in the map before the intent is built, because TO_PATH is
 				// read back from the map.
-				String temp_path = cache.createFilePath(fromUri);
-				cache.setFilePath(fromUri, temp_path);
-				Intent intent = new Intent(AudioCacheService.this, FileDownloader.class);
+				String tempPath = cache.createFilePath(fromUri);
+				cache.setFilePath(fromUri, tempPath);
+				Intent intent = new Intent(this, FileDownloader.class);
 				intent.putExtra("com.ixlerel.dev904880.app1369484.extra.FROM_URI", fromUri);
 				intent.putExtra("com.ixlerel.dev904880.app1369484.extra.TO_PATH", cache.getFilePath(fromUri));
 				intent.putExtra("com.ixlerel.dev904880.app1369484.extra.ACCEPT_HEADER", "audio/*");
@@ -329,7 +328,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 				// Responses of type text/html are listed as unacceptable for the downloader.
 				mimeTypes.add("text/html");
 				intent.putStringArrayListExtra("com.ixlerel.dev904880.app1369484.extra.UNACCEPTABLE_MIME_TYPES", mimeTypes);
-				AudioCacheService.this.startService(intent);
+				startService(intent);
 				// Tracking starts only after the downloader was started, so a failed precondition
 				// above leaves pendingDownloads unchanged.
 				markDownloading(fromUri);
@@ -449,11 +448,11 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Notification channels exist only from API 26. The id "audio_cache" must match the one
 		// used in getNotificationBuilder.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String name = getString(R.string.audio_manager_notification_channel);
 			NotificationChannel channel = new NotificationChannel("audio_cache", name, NotificationManager.IMPORTANCE_LOW);
 			channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
@@ -701,7 +700,6 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 					// Merge load: the loaded file's entries join the current map, and the file is
 					// then deleted and flagged so it is never merged again.
 					if (merge) {
-						// merge the loaded map into the current one, then drop the old file
 						if (fileName != null && fileName.length() > 0 && !fileName.equals(currentFileName)) {
 							AudioCacheMap map = AudioCacheService.getMap(fileName);
 							if (map != null) {
@@ -717,9 +715,9 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 									cache = map;
 									AudioCacheService.registerMap(currentFileName, cache);
 								}
-								File old_file = getFileStreamPath(fileName);
-								final String oldPath = old_file.getAbsolutePath();
-								if (old_file.exists()) {
+								File oldFile = getFileStreamPath(fileName);
+								final String oldPath = oldFile.getAbsolutePath();
+								if (oldFile.exists()) {
 									FileDeleteTask.FileDeleteCallback callback = new FileDeleteTask.FileDeleteCallback() {
 										@Override
 										public void onDeleted(final boolean success) {
@@ -790,11 +788,11 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 				// clears the pending name and then starts a load queued behind the save.
 				if (fileName != null && fileName.equals(pendingSaveName)) {
 					lastSavedTime = System.currentTimeMillis();
-					Intent intent0 = new Intent();
-					intent0.setAction("com.ixlerel.dev904880.app1369484.AudioCache.broadcast.SAVED");
-					intent0.addCategory(Intent.CATEGORY_DEFAULT);
-					intent0.putExtra("com.ixlerel.dev904880.app1369484.extra.FILENAME", fileName);
-					localBroadcastManager.sendBroadcast(intent0);
+					Intent savedIntent = new Intent();
+					savedIntent.setAction("com.ixlerel.dev904880.app1369484.AudioCache.broadcast.SAVED");
+					savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					savedIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.FILENAME", fileName);
+					localBroadcastManager.sendBroadcast(savedIntent);
 					pendingSaveName = "";
 					if (queuedFileName != null && queuedFileName.length() > 0) {
 						startLoader(queuedFileName);
@@ -929,12 +927,12 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 					final String toPath = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.TO_PATH");
 					cache.setStatus(fromUri, CacheItem.CacheState.DOWNLOADING);
 					markDownloading(fromUri);
-					Intent intent0 = new Intent();
-					intent0.setAction("com.ixlerel.dev904880.app1369484.AudioCache.broadcast.DOWNLOADING");
-					intent0.addCategory(Intent.CATEGORY_DEFAULT);
-					intent0.putExtra("com.ixlerel.dev904880.app1369484.extra.FROM_URI", fromUri);
-					intent0.putExtra("com.ixlerel.dev904880.app1369484.extra.TO_PATH", toPath);
-					localBroadcastManager.sendBroadcast(intent0);
+					Intent downloadingIntent = new Intent();
+					downloadingIntent.setAction("com.ixlerel.dev904880.app1369484.AudioCache.broadcast.DOWNLOADING");
+					downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					downloadingIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.FROM_URI", fromUri);
+					downloadingIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.TO_PATH", toPath);
+					localBroadcastManager.sendBroadcast(downloadingIntent);
 				}
 			}
 			if ("com.ixlerel.dev904880.app1369484.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
@@ -978,11 +976,9 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 					// The download belongs to another cache file, so the updater records it there.
 					// This runs whether or not the live map was updated above.
 					if (!forCurrent) {
-						// the download belongs to another cache file; let the updater record it there
-						final String fileName0 = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.AUDIO_CACHE_FILENAME");
-						final String fromUri0 = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.FROM_URI");
-						final String toPath0 = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.TO_PATH");
-						if (fileName0 != null && !fileName0.isEmpty() && fromUri0 != null && !fromUri0.isEmpty() && toPath0 != null && !toPath0.isEmpty()) {
+						final String cacheFileName = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.AUDIO_CACHE_FILENAME");
+						final String toPath = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.TO_PATH");
+						if (cacheFileName != null && !cacheFileName.isEmpty() && toPath != null && !toPath.isEmpty()) {
 							Intent msgIntent = new Intent("com.ixlerel.dev904880.app1369484.AudioCacheUpdater.action.SET_DOWNLOADED",
 									null, getApplicationContext(), AudioCacheUpdater.class);
 							if (intent != null) {
@@ -991,10 +987,10 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 								// explicitly.
 								msgIntent.putExtras(intent.getExtras());
 							}
-							msgIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.AUDIO_CACHE_FILENAME", fileName0);
-							msgIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.KEY", fromUri0);
-							msgIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.PATH", toPath0);
-							android.support.v4.content.ContextCompat.startForegroundService(AudioCacheService.this, msgIntent);
+							msgIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.AUDIO_CACHE_FILENAME", cacheFileName);
+							msgIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.KEY", fromUri);
+							msgIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.PATH", toPath);
+							ContextCompat.startForegroundService(AudioCacheService.this, msgIntent);
 						}
 					}
 				}
@@ -1003,17 +999,17 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 				if (fromUri != null && fromUri.length() > 0 && (forCurrent || cache.hasFile(fromUri))) {
 					long progress = intent.getLongExtra("com.ixlerel.dev904880.app1369484.extra.PROGRESS_BYTES", 0);
 					long total = intent.getLongExtra("com.ixlerel.dev904880.app1369484.extra.TOTAL_BYTES", 0);
-					final String fileName0 = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.TO_PATH");
+					final String toPath = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.TO_PATH");
 					final String progressMessage;
-					if (fileName0 != null) {
+					if (toPath != null) {
 						// Shows only the last path segment, trying '/' before '\\'. For example
 						// "/a/b/song.mp3" shows "song.mp3", and a name with neither separator is
 						// shown whole.
-						int pos = fileName0.lastIndexOf('/');
+						int pos = toPath.lastIndexOf('/');
 						if (pos < 0) {
-							pos = fileName0.lastIndexOf('\\');
+							pos = toPath.lastIndexOf('\\');
 						}
-						progressMessage = pos >= 0 ? fileName0.substring(pos + 1) : fileName0;
+						progressMessage = pos >= 0 ? toPath.substring(pos + 1) : toPath;
 					} else {
 						progressMessage = "";
 					}
