@@ -842,12 +842,10 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
     }
 
-    private SharedPreferences getPreferences2() {
+    private SharedPreferences getPlayerPreferences() {
         // The shuffle and repeat keys are stored here, shared by every audio screen of the app,
         // and not in the per-activity preferences.
-        SharedPreferences preferences =
-                getSharedPreferences("com.ixlerel.dev904880.app1369484.AudioActivity",0);
-        return preferences;
+        return getSharedPreferences("com.ixlerel.dev904880.app1369484.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode repeatMode, String toastText) {
@@ -859,7 +857,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
         updateRepeatIndicator(repeatMode);
         // global, not instance-specific
-        SharedPreferences preferences = getPreferences2();
+        SharedPreferences preferences = getPlayerPreferences();
         if (null != preferences) {
             SharedPreferences.Editor edit = preferences.edit();
             if (null != edit) {
@@ -907,7 +905,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
         updateShuffleIndicator(shuffleMode);
         // global, not instance-specific
-        SharedPreferences preferences = getPreferences2();
+        SharedPreferences preferences = getPlayerPreferences();
         if (null != preferences) {
             SharedPreferences.Editor edit = preferences.edit();
             if (null != edit) {
@@ -956,7 +954,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     private Playlist.RepeatMode loadRepeatModePref() {
         Playlist.RepeatMode result = null;
         // global, not instance-specific
-        SharedPreferences pref = getPreferences2();
+        SharedPreferences pref = getPlayerPreferences();
         if (null != pref) {
             result =
                     Playlist.RepeatMode.valueOf(pref.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
@@ -966,7 +964,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
     private Playlist.ShuffleMode loadShuffleModePref() {
         Playlist.ShuffleMode result = null;
-        SharedPreferences pref = getPreferences2();
+        SharedPreferences pref = getPlayerPreferences();
         if (null != pref) {
             result =
                     Playlist.ShuffleMode.valueOf(pref.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
@@ -1734,7 +1732,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
     private boolean canWriteSettings() {
         // Below API 23 the permission is granted at install time, so true is returned.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -2748,7 +2746,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 Playlist.sync();
                 // Index matching runs only when the service's list is not the activity's own list
                 // object. If it is the same object, its current index already matches the service.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // A service list from another source keeps its own playback. The early return
                     // skips both the state copy and setPlaylist, so the service is left untouched.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

@@ -1243,7 +1243,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         }
     }
 
-    private SharedPreferences preferences() {
+    private SharedPreferences getPlayerPreferences() {
         return getSharedPreferences(AUDIO_LIST_PREFS, MODE_PRIVATE);
     }
 
@@ -1254,7 +1254,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             playlist.repeatMode = mode;
         updateRepeatIndicator(mode);
 
-        SharedPreferences pref = preferences();
+        SharedPreferences pref = getPlayerPreferences();
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -1285,7 +1285,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
         updateShuffleIndicator(mode);
 
-        SharedPreferences pref = preferences();
+        SharedPreferences pref = getPlayerPreferences();
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -1336,7 +1336,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     }
 
     private Playlist.RepeatMode savedRepeatMode() {
-        SharedPreferences pref = preferences();
+        SharedPreferences pref = getPlayerPreferences();
         if (pref == null)
             return null;
         String mode =
@@ -1346,7 +1346,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     }
 
     private Playlist.ShuffleMode savedShuffleMode() {
-        SharedPreferences pref = preferences();
+        SharedPreferences pref = getPlayerPreferences();
         if (pref == null)
             return null;
         String mode =
@@ -1355,7 +1355,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     }
 
     private void restoreListPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int savedPosition = prefs.getInt("listIndex", 0);
             if (layoutManager != null)
@@ -1370,7 +1370,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             if (position == RecyclerView.NO_POSITION)
                 position = 0;
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
