@@ -1168,18 +1168,16 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         if (recyclerView == null)
             return;
 
-        RecyclerView rv = this.recyclerView;
-
         // The adapter is created once. Later calls only swap the playlist so the list position is
         // kept.
-        if (rv.getAdapter() == null)
-            rv.setAdapter(new PlaylistAdapter(this,
+        if (recyclerView.getAdapter() == null)
+            recyclerView.setAdapter(new PlaylistAdapter(this,
                     this,
                     this,
                     playlist,
                     R.layout.audio_list_row_audioplayer_1622381126_98f60fd46e));
         else {
-            PlaylistAdapter adapter = (PlaylistAdapter) rv.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setPlaylist(playlist);
         }

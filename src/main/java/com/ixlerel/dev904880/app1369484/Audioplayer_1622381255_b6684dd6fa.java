@@ -383,7 +383,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			// Player type 0 is passed here and in the other play intents; the value read into
 			// playerType above is not used for it.
 			startIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.PLAYER_TYPE", 0);
-			bindService(startIntent, audioService_conn, Context.BIND_AUTO_CREATE);
+			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered once per start and nulled in onStop(), so a null field means
@@ -507,7 +507,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		}
 
 		if (serviceBound || bindPending) {
-			unbindService(audioService_conn);
+			unbindService(audioConnection);
 			serviceBound = false;
 			// bindPending is reset too, so the next onStart() binds again.
 			bindPending = false;
@@ -909,7 +909,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			// connection existed; onServiceConnected() then updates the controls.
 			if (!serviceBound) {
 				bindPending = true;
-				bindService(playIntent, audioService_conn, Context.BIND_AUTO_CREATE);
+				bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
 			}
 			else {
 				updateSeekBar();
@@ -1294,8 +1294,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					final AudioItem item2 = playlist.getCurrentItem();
-					text = buildShareText(item2);
+					text = buildShareText(playlist.getCurrentItem());
 				}
 				// The last fallback shares the app's name.
 				if (text.length() == 0) {
@@ -2539,7 +2538,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		}
 	};
 
-	private ServiceConnection audioService_conn = new ServiceConnection() {
+	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
@@ -2553,24 +2552,23 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			}
 
 			if (playlist != null && audioService != null) {
-				Playlist aOldPlaylist = audioService.getPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				// An empty service gets this list without starting playback.
-				if (aOldPlaylist == null || aOldPlaylist.getCount() == 0) {
+				if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playbackErrorCount = 0;
 					audioService.setAutoResume(false);
 				}
 				else {
-					Playlist aNewPlaylist = playlist;
 					// When the service already holds the same playlist, its instance is adopted,
 					// so both sides share one object and its current index.
-					if (aNewPlaylist.isSamePlaylist(aOldPlaylist)) {
-						playlist = aOldPlaylist;
+					if (playlist.isSamePlaylist(servicePlaylist)) {
+						playlist = servicePlaylist;
 						audioService.playbackErrorCount = 0;
 						audioService.setAutoResume(false);
 						final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
-							adapter.setPlaylist(aOldPlaylist);
+							adapter.setPlaylist(servicePlaylist);
 						}
 					}
 				}
@@ -2596,7 +2594,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			serviceBound = false;
 		}
 	};
-	private ServiceConnection cacheService_conn = new ServiceConnection() {
+	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
@@ -2637,12 +2635,12 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 	}
 
 	// Hands a freshly loaded playlist to the service, keeping the service's current track where possible.
-	private void attachPlaylistToService(final Playlist newPlaylistVal)
+	private void attachPlaylistToService(final Playlist newPlaylist)
 	{
-		if (audioService != null && newPlaylistVal != null) {
+		if (audioService != null && newPlaylist != null) {
 			final Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				// Must run before matches() below; the comparison depends on it being called
+				// Must run before isEqualTo() below; the comparison depends on it being called
 				// first.
 				Playlist.sync();
 				// When the service already holds a list matching the current one, only the player
@@ -2650,38 +2648,38 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				if (!oldPlaylist.isEqualTo(playlist)) {
 					// A different playlist is left alone on the service side: it keeps playing its
 					// own queue untouched.
-					if (!oldPlaylist.isSamePlaylist(newPlaylistVal)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// First try to keep the old index, but only if the old list's item at that
 					// index is still the track the service is on.
-					int aCurrentTrack = oldPlaylist.getCurrentIndex();
-					boolean sameTrack = aCurrentTrack != -1 && AudioItem.isSame(oldPlaylist.getItem(aCurrentTrack), audioService.getCurrentItem());
+					int currentTrack = oldPlaylist.getCurrentIndex();
+					boolean sameTrack = currentTrack != -1 && AudioItem.isSame(oldPlaylist.getItem(currentTrack), audioService.getCurrentItem());
 					if (!sameTrack) {
-						AudioItem aCurTI = audioService.getCurrentItem();
-						if (aCurTI != null) {
-							aCurrentTrack = newPlaylistVal.indexOf(aCurTI);
+						AudioItem currentItem = audioService.getCurrentItem();
+						if (currentItem != null) {
+							currentTrack = newPlaylist.indexOf(currentItem);
 							// Item identity failed, so fall back to matching by URI alone, which
 							// survives a rebuilt item with the same source.
-							if (aCurrentTrack == - 1) {
-								aCurrentTrack = newPlaylistVal.indexOfUri(aCurTI.uri);
+							if (currentTrack == -1) {
+								currentTrack = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						}
 						else {
-							aCurrentTrack = -1;
+							currentTrack = -1;
 						}
 					}
 					// An index of -1, or one past the new list's end, leaves the new list's
 					// current index unchanged.
-					if (newPlaylistVal.isValidIndex(aCurrentTrack)) {
-						newPlaylistVal.setCurrentIndex(aCurrentTrack);
+					if (newPlaylist.isValidIndex(currentTrack)) {
+						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
 				// The new list reports the service's live state (playing, paused and so on) so
 				// saved state stays consistent.
-				newPlaylistVal.state = audioService.getState();
+				newPlaylist.state = audioService.getState();
 			}
-			audioService.setPlaylist(newPlaylistVal);
+			audioService.setPlaylist(newPlaylist);
 			audioService.playbackErrorCount = 0;
 		}
 	}
