@@ -261,7 +261,6 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             // -1 means no auto-play request. Any index 0 or above is played once the service
             // connects or the playlist arrives, on the first start only, not after recreation.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayPending = false;
         // When the playlist manager is not active, this activity decides the source itself. An
@@ -1098,8 +1097,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
         switch (item.getItemId()) {
             case R.id.goto_current_track: {
-                final Context context = this;
-                Toast.makeText(context, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 wasHandled = true;
                 break;
             }
@@ -1413,8 +1411,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                             getAnalyticsEventName();
                             getActivityTitleForAnalytics();
                         } else {
-                            Context context = this;
-                            Toast.makeText(context, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1511,13 +1508,11 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         } else {
-                            Context context = this;
-                            Toast.makeText(context, R.string.error_could_not_get_selected_item,
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item,
                                     Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Context context = this;
-                        Toast.makeText(context, R.string.error_no_playlist,
+                        Toast.makeText(this, R.string.error_no_playlist,
                                 Toast.LENGTH_LONG).show();
                     }
                     if (null != sendIntent) {
@@ -2917,7 +2912,6 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             }
             if ("com.ixlerel.dev904880.app1369484.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.STATE");
-                intent.getIntExtra("com.ixlerel.dev904880.app1369484.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a missing or unknown state extra. A null state fails with a
                 // NullPointerException.
                 switch (AudioService.PlayerState.valueOf(state)) {

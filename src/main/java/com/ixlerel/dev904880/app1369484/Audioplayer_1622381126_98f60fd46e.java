@@ -201,7 +201,6 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
 
             if ("com.ixlerel.dev904880.app1369484.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.STATE");
-                intent.getIntExtra("com.ixlerel.dev904880.app1369484.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws on a null or unknown state name. The service is expected to
                 // always send a valid PlayerState name.
@@ -785,7 +784,6 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         Intent intent = this.getIntent();
         if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
 
         this.autoPlayPending = false;

@@ -218,7 +218,6 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		final Intent intent = getIntent();
 		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1); //$NON-NLS-1$
-			intent.getBooleanExtra("fromNotification", false); //$NON-NLS-1$
 		}
 
 		playPending = false;
@@ -569,7 +568,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		Audioplayer_1622381255_b6684dd6fa activity;
 
 		@Override
-		protected Object doInBackground(final Object[] arg0)
+		protected Object doInBackground(final Object[] params)
 		{
 			boolean result = false;
 			if (activity.playlist != null && activity.cacheService != null) {
@@ -685,9 +684,6 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 						}
 					}
 				}
-			}
-			else if (activity.playlist != null) {
-				final AudioCacheService service = activity.cacheService;
 			}
 			return result;
 		}
@@ -898,8 +894,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			audioService.playbackErrorCount = 0;
 			audioService.setAutoResume(false);
 
-			final Context ctx = this;
-			final Intent playIntent = new Intent(audioService.getPlayAction(), null, ctx, audioService.getClass());
+			final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.TRACK_INDEX", position);
 			startService(playIntent);
 			// Forces the title view to be looked up again on the next update.
@@ -1271,8 +1266,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 
 			case R.id.stop:
 				if (audioService != null) {
-					final Context ctx = this;
-					startService(new Intent(audioService.getStopAction(), null, ctx, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				handled = true;
 				break;
@@ -1432,9 +1426,8 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 						final int playbackRequestCode = IdGenerator.next();
 						final Playlist currentPlaylist = playlist;
 						final String currentTitle = currentTrackItem.title;
-						Context ctx = this;
 
-						final Intent playIntent = new Intent("com.ixlerel.dev904880.app1369484.audio.action.PLAY", null, ctx, AudioService.class);
+						final Intent playIntent = new Intent("com.ixlerel.dev904880.app1369484.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.TRACK_INDEX", itemId);
 						playIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.PLAYER_TYPE", 0);
 						if (currentPlaylist != null) {
@@ -1448,9 +1441,9 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 						final Intent loadIntent = Audioplayer_1622381255_b6684dd6fa_PlaylistManager.createLoadIntent(this, "Audioplayer_1622381255_b6684dd6fa_playlist.json");
 						// The load intent lets the playback side reload this playlist from its
 						// saved file if the activity is gone by the time the download finishes.
-						final PendingIntent restoreIntent = PendingIntent.getService(ctx, IdGenerator.next(), loadIntent, 0);
+						final PendingIntent restoreIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
 						playIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.PLAYLIST_LOAD_INTENT", restoreIntent);
-						final PendingIntent playbackIntent = PendingIntent.getService(ctx, playbackRequestCode, playIntent, 0);
+						final PendingIntent playbackIntent = PendingIntent.getService(this, playbackRequestCode, playIntent, 0);
 
 						if (playbackIntent != null) {
 							final String fileName = currentTrackItem.uri;
@@ -1518,8 +1511,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					if (onQueue && playlist.isCurrent(itemId)) {
 						audioService.playbackErrorCount = 0;
 						audioService.setAutoResume(false);
-						final Context ctx = this;
-						startService(new Intent(audioService.getPauseAction(), null, ctx, audioService.getClass()));
+						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
@@ -1530,8 +1522,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					if (onQueue && playlist.isCurrent(itemId)) {
 						audioService.playbackErrorCount = 0;
 						audioService.setAutoResume(false);
-						final Context ctx = this;
-						startService(new Intent(audioService.getStopAction(), null, ctx, audioService.getClass()));
+						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
@@ -1761,7 +1752,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 						}
 
 						// Builds five lines: online status, current and unique listeners, peak,
-						// max listeners, and bitrate. A non-zero streamStatus counts as online.
+						// max listeners, and bitrate. A non-zero serverStatus counts as online.
 						trackInfoShoutcast = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator + getString(R.string.metadata_peak_listeners, result.peakListeners) + separator + getString(R.string.metadata_max_listeners, result.maxListeners) + separator + getString(R.string.metadata_bitrate, result.bitrate);
 					}
 
@@ -1782,10 +1773,10 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		}
 	}
 
-	private boolean isNewStatus(final String html)
+	private boolean isNewStatus(final String uri)
 	{
 		// A null URI, or one equal to lastBadHtml, counts as not new and skips the network lookup.
-		if (html == null || html.equals(lastBadHtml)) {
+		if (uri == null || uri.equals(lastBadHtml)) {
 			return false;
 		}
 		return true;
@@ -2342,7 +2333,6 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 
 			if ("com.ixlerel.dev904880.app1369484.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.ixlerel.dev904880.app1369484.extra.STATE");
-				intent.getIntExtra("com.ixlerel.dev904880.app1369484.extra.PLAYER_TYPE", 0);
 				// valueOf() throws on a null or unknown state string; the service is expected to
 				// always send a PlayerState name.
 				switch (AudioService.PlayerState.valueOf(state)) {
@@ -2698,14 +2688,14 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				boolean playerLatched = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				// Modes are read before the playlist is swapped so the loaded list inherits the
 				// user's current repeat and shuffle settings, not whatever it was saved with.
-				Playlist.RepeatMode репРежим = getRepeatMode();
-				ShuffleMode шафл = getShuffleMode();
+				RepeatMode repeatMode = getRepeatMode();
+				ShuffleMode shuffleMode = getShuffleMode();
 
 				Playlist newPlaylist = Audioplayer_1622381255_b6684dd6fa_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
-					playlist.repeatMode = репРежим;
-					playlist.shuffleMode = шафл;
+					playlist.repeatMode = repeatMode;
+					playlist.shuffleMode = shuffleMode;
 
 					attachPlaylistToService(playlist);
 
@@ -2741,14 +2731,14 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 				// branch: it must describe the service's relation to the old list.
 				boolean playerLatched = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				// Read before the swap so the expanded list takes over the current modes.
-				Playlist.RepeatMode репРежим = getRepeatMode();
-				ShuffleMode шафл = getShuffleMode();
+				RepeatMode repeatMode = getRepeatMode();
+				ShuffleMode shuffleMode = getShuffleMode();
 
 				Playlist newPlaylist = Audioplayer_1622381255_b6684dd6fa_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
-					playlist.repeatMode = репРежим;
-					playlist.shuffleMode = шафл;
+					playlist.repeatMode = repeatMode;
+					playlist.shuffleMode = shuffleMode;
 
 					attachPlaylistToService(playlist);
 
@@ -2843,8 +2833,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					audioService.setPlaylist(playlist);
 					audioService.playbackErrorCount = 0;
 
-					final Context ctx = Audioplayer_1622381255_b6684dd6fa.this;
-					final Intent playIntent = new Intent(audioService.getPlayAction(), null, ctx, audioService.getClass());
+					final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play resumes at the list's current index; without a playlist index 0 is
 					// sent.
 					playIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2856,22 +2845,19 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			}
 			else if (viewId == R.id.pause) {
 				if (audioService != null) {
-					final Context ctx = Audioplayer_1622381255_b6684dd6fa.this;
-					startService(new Intent(audioService.getPauseAction(), null, ctx, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			}
 			else if (viewId == R.id.stop) {
 				if (audioService != null) {
-					final Context ctx = Audioplayer_1622381255_b6684dd6fa.this;
-					startService(new Intent(audioService.getStopAction(), null, ctx, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			}
 			else if (viewId == R.id.prev) {
 				// Off the service queue, prev and next only move the local selection and redraw;
 				// nothing plays.
 				if (isPlayingQueue()) {
-					final Context ctx = Audioplayer_1622381255_b6684dd6fa.this;
-					startService(new Intent(audioService.getPrevAction(), null, ctx, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -2886,8 +2872,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 			}
 			else if (viewId == R.id.next) {
 				if (isPlayingQueue()) {
-					final Context ctx = this;
-					startService(new Intent(audioService.getNextAction(), null, ctx, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
 					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
