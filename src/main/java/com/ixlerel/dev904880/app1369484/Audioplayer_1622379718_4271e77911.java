@@ -92,8 +92,8 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     private boolean                     startProgressWhenReady;
     private boolean                     needRefreshAction;
     boolean showingTrackInfo;
-    private int                         accentColor         = -536870913;
-    private int                         secondaryColor      = -536870913;
+    private int                         accentColor         = 0xDFFFFFFF;
+    private int                         secondaryColor      = 0xDFFFFFFF;
     private AudioService audioService;
     private boolean                     serviceBound        = false;
     private boolean                     serviceBinding      = false;
@@ -234,7 +234,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             trackInfo = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingAudioItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingAudioItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (null != pendingAudioItem) {
                 trackInfo = true;
             }
@@ -715,7 +715,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -732,7 +732,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             // pendingLoader is cleared together with the bound flag, so nothing waits on a service
             // that has gone.
@@ -2050,7 +2050,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
                             ShoutcastLoader task = new ShoutcastLoader(new AudioItemListener(this, audioItem));
                             infoTask = task;
-                            task.execute(new String[]{source});
+                            task.execute(source);
                         } else {
                             fetchTrackInfo(audioItem, DownloadResult.empty());
                         }
@@ -2070,7 +2070,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                                 String folder = null != playlist ? playlist.folder : null;
                                 String assetPath = (folder != null && !"".equals(folder))
                                         ? folder + "/" + path : path;
-                                task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
+                                task.execute(getAssets().openFd(assetPath));
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 infoTask = null;
@@ -2083,7 +2083,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                         } else {
                             RemoteInfoTask task = new RemoteInfoTask(listener);
                             infoTask = task;
-                            task.execute(new String[]{audioItem.uri});
+                            task.execute(audioItem.uri);
                         }
                     }
                 } else {

@@ -86,9 +86,9 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist p = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
-                if (p != null) {
-                    playlist = p;
+                Playlist newPlaylist = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     // Runs before the adapter refresh so the current index and player state copied
@@ -134,9 +134,9 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist p = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
-                if (p != null) {
-                    playlist = p;
+                Playlist newPlaylist = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null) {
+                    playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     updatePlaylistFromService(playlist);
@@ -183,8 +183,8 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (!"com.ixlerel.dev904880.app1369484.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.ixlerel.dev904880.app1369484.SetRingtoneService.ERROR".equals(action);
+            if ("com.ixlerel.dev904880.app1369484.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            } else if ("com.ixlerel.dev904880.app1369484.SetRingtoneService.ERROR".equals(action)) {
             }
         }
     }
@@ -285,7 +285,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
         Audioplayer_1622381126_98f60fd46e owner;
 
         @Override
-        protected Boolean doInBackground(Object... arg0) {
+        protected Boolean doInBackground(Object... params) {
             Playlist playlist = owner.playlist;
             boolean cacheStateChanged = false;
 
@@ -391,8 +391,6 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (owner.playlist != null) {
-                AudioCacheService service = owner.cacheService;
             }
 
             return cacheStateChanged;
@@ -476,7 +474,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     private static final int MENU_GROUP_TRACK_INFO = 6;
     private static final int MENU_GROUP_CACHE_PLAY = 11;
     private static final int MENU_GROUP_CACHE_DOWNLOAD = 12;
-    private static final int MENU_GROUP_CACHE_COPY = 13;
+    private static final int MENU_GROUP_CACHE_CANCEL = 13;
     private static final int MENU_GROUP_CACHE_DELETE = 19;
     static final int DIALOG_TRACK_INFO = 2;
     static final int DIALOG_GETTING_TRACK_INFO = 3;
@@ -488,8 +486,8 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
     private int permissionTarget = -1;
 
     private int controlsColor;
-    private int primaryColor = -536870913;
-    private int secondaryColor = -536870913;
+    private int primaryColor = 0xDFFFFFFF;
+    private int secondaryColor = 0xDFFFFFFF;
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -742,11 +740,10 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             button.setOnClickListener(this);
         }
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
-        this.recyclerView = rv;
-        rv.setHasFixedSize(true);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        rv.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         if (this.appNameRes == -1)
             this.appNameRes = AppInfo.getAppNameRes(this);
@@ -759,7 +756,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             this.showingTrackInfo = restartTask;
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
-            this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null)
                 restartTask = true;
 
@@ -1759,7 +1756,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     }
                     break;
 
-                case MENU_GROUP_CACHE_COPY:
+                case MENU_GROUP_CACHE_CANCEL:
                     if ((playlist != null) && (cacheService != null)) {
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
@@ -2055,13 +2052,13 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                     .append(getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)))
+                            result.currentListeners, result.uniqueListeners))
                     .append(newline)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)))
+                    .append(getString(R.string.metadata_peak_listeners, result.peakListeners))
                     .append(newline)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners)))
+                    .append(getString(R.string.metadata_max_listeners, result.maxListeners))
                     .append(newline)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(result.bitrate)))
+                    .append(getString(R.string.metadata_bitrate, result.bitrate))
                     .toString();
         } else {
             trackInfoTitle = item.title;
@@ -2299,7 +2296,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                         this.pendingItem = item;
                         ShoutcastLoader task = new ShoutcastLoader(new Audioplayer_1622381126_98f60fd46e_AudioItemListener(this, item));
                         this.pendingTask = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(item.uri);
                         return;
                     }
                     showTrackInfo(item, DownloadResult.empty());
@@ -2317,7 +2314,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                         // Example: folder "music" and uri "a.mp3" give the asset path
                         // "music/a.mp3". A null or empty folder uses the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-                        task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+                        task.execute(getAssets().openFd(path));
                         return;
                     } catch (IOException error) {
                         error.printStackTrace();
@@ -2331,7 +2328,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 }
                 RemoteInfoTask task = new RemoteInfoTask(callback);
                 this.pendingTask = task;
-                task.execute(new String[]{item.uri});
+                task.execute(item.uri);
                 return;
             }
 
@@ -2415,7 +2412,7 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
             default:
                 // Only the three RingtoneManager types used in this class are valid. Any other
                 // value throws.
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(ringtoneType)));
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
     }
 

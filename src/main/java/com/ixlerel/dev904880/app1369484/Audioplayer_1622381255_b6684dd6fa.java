@@ -2038,7 +2038,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 						pendingTrackItem = item;
 						final ShoutcastLoader shoutcastLoader = new ShoutcastLoader(new Audioplayer_1622381255_b6684dd6fa_AudioItemListener(this, item));
 						trackInfoTask = shoutcastLoader;
-						shoutcastLoader.execute(new String[]{item.uri});
+						shoutcastLoader.execute(item.uri);
 					}
 					else {
 						showTrackInfo(item, DownloadResult.empty());
@@ -2062,7 +2062,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 								filePath = assetSubFolder + "/" + filePath;
 							}
 							final AssetFileDescriptor afd = getAssets().openFd(filePath);
-							assetInfoTask.execute(new AssetFileDescriptor[]{afd});
+							assetInfoTask.execute(afd);
 						}
 						catch (IOException e) {
 							e.printStackTrace();
@@ -2077,7 +2077,7 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 					else {
 						final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
 						trackInfoTask = remoteInfoTask;
-						remoteInfoTask.execute(new String[]{item.uri});
+						remoteInfoTask.execute(item.uri);
 					}
 				}
 			}

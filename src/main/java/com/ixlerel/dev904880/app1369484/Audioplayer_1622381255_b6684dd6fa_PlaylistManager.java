@@ -102,7 +102,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                 // An empty or missing file name fails at once, before any read is attempted.
                 if (fileName == null || "".equals(fileName)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(fileName, (String) null);
+                    this.broadcastError(fileName, null);
                     return;
                 }
                 final Playlist playlist = this.loadPlaylist(fileName, maxAgeMillis);
@@ -119,14 +119,14 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                     return; 
                 }
                 this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(fileName, (String) null);
+                broadcastError(fileName, null);
             } else if ("com.ixlerel.dev904880.app1369484.Audioplayer_1622381255_b6684dd6fa.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
                 final Playlist inputPlaylist =
                         Audioplayer_1622381255_b6684dd6fa_PlaylistManager.currentPlaylist;
                 if (inputPlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, (String) null);
+                    this.broadcastError(null, null);
                     return;
                 }                
                 // Kept before expansion so the error broadcasts can name the playlist even when
@@ -153,7 +153,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                 // reported once.
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String) null, inputPlaylist.id);
+                    this.broadcastError(null, inputPlaylist.id);
                     return;
                 } else if (inputPlaylist != null && (res = this.getResources()) != null) {
                     this.expander = new Playlist.PlaylistBuilder(
@@ -179,7 +179,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                 // built.
                 if (this.expander != null && this.expander.isCancelled()) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String) null, inputPlaylistId);
+                    this.broadcastError(null, inputPlaylistId);
                     return;
                 }               
                 if (expandedPlaylist != null) {
@@ -193,7 +193,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
                     }
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, inputPlaylistId);
+                    this.broadcastError(null, inputPlaylistId);
                 }
             } else if ("com.ixlerel.dev904880.app1369484.Audioplayer_1622381255_b6684dd6fa.PlaylistManager.action.SAVE".equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
@@ -266,7 +266,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(fileName, (String) null);
+        this.broadcastError(fileName, null);
     }
 
     private void setStatus(PlaylistStatus status) {
