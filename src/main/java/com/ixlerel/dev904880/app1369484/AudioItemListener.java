@@ -17,7 +17,7 @@ final class AudioItemListener implements ShoutcastLoader.ItemListener
 	@Override
 	public final void onResult( DownloadResult result )
 	{
-		activity.fetchTrackInfo( item, result );
+		activity.showTrackInfo( item, result );
 	}
 
 	@Override

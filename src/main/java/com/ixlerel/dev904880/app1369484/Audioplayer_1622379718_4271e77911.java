@@ -66,7 +66,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     private int                         toolbarSwatchColor;
     private SetRingtoneReceiver         setRingtoneReceiver;
     private int                         pendingRequestCode  = -1;
-    private int                         pendingRingtoneType = -1;
+    private int                         pendingTrackIndex   = -1;
     private PlaylistManagerReceiver     playlistManagerReceiver;
     private LocalBroadcastManager       broadcastManager;
     private PlaylistCacheTask           playlistCacheTask;
@@ -620,7 +620,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
      * SAVE_AFTER_EXPANDING writes the list to the JSON file so later starts can load it.
      */
     private void launchPlaylistExpand() {
-        Intent loadPlaylistIntent = new Intent("com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911.PlaylistManager.action.EXPAND", null,
+        Intent expandIntent = new Intent("com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911.PlaylistManager.action.EXPAND", null,
                                                getApplicationContext(), Audioplayer_1622379718_4271e77911_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
@@ -634,13 +634,13 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         // startService.
         Audioplayer_1622379718_4271e77911_PlaylistManager.setCurrentPlaylist(builder.build());
 
-        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_files);
-        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_titles);
-        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_descriptions);
-        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_types);
-        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME", "Audioplayer_1622379718_4271e77911_playlist.json");
-        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-        startService(loadPlaylistIntent);
+        expandIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_files);
+        expandIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_titles);
+        expandIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_descriptions);
+        expandIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1622379718_4271e77911_track_types);
+        expandIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME", "Audioplayer_1622379718_4271e77911_playlist.json");
+        expandIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        startService(expandIntent);
         startRefreshAnimation();
     }
 
@@ -1553,9 +1553,8 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
      * permission is already granted, the sound is set at once and the pending values are cleared.
      */
     private void requestSoundPermission(int requestId, int position) {
-        // pendingRingtoneType holds the row position, not a RingtoneManager type.
         pendingRequestCode = requestId;
-        pendingRingtoneType = position;
+        pendingTrackIndex = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -1579,11 +1578,11 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -1593,7 +1592,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                     }
                 };
 
@@ -1627,7 +1626,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             }
 
             pendingRequestCode = -1;
-            pendingRingtoneType = -1;
+            pendingTrackIndex = -1;
         }
     }
 
@@ -1649,7 +1648,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
-                    setAsSound(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
@@ -1658,7 +1657,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
-                    setAsSound(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
@@ -1667,7 +1666,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
-                    setAsSound(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -1678,7 +1677,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
         // The pending action is cleared after every result, granted or not.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     /**
@@ -1687,7 +1686,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
      */
     private void requestSettingsPermission(int requestId, int position) {
         pendingRequestCode = requestId;
-        pendingRingtoneType = position;
+        pendingTrackIndex = position;
 
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -1702,12 +1701,12 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                         break;
 
                     default:
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                         break;
                 }
             }
@@ -1717,7 +1716,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
             @Override
             public final void onCancel(DialogInterface dialog) {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         };
 
@@ -1733,7 +1732,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
     /**
      * May be called from a loader thread. The UI work is posted to the main thread.
      */
-    void fetchTrackInfo(final AudioItem audioItem, final DownloadResult metadata) {
+    void showTrackInfo(final AudioItem audioItem, final DownloadResult metadata) {
         clearTrackInfo();
 
         if (null != mainHandler) {
@@ -2052,7 +2051,7 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                             infoTask = task;
                             task.execute(source);
                         } else {
-                            fetchTrackInfo(audioItem, DownloadResult.empty());
+                            showTrackInfo(audioItem, DownloadResult.empty());
                         }
                     } else {
                         pendingAudioItem = audioItem;
@@ -2109,12 +2108,12 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
         // flow moves on to the storage permission with the saved action and row.
         if (50 == requestCode) {
             if (canWriteSettings()) {
-                if ((-1 != pendingRequestCode) && (-1 != pendingRingtoneType)) {
-                    requestSoundPermission(pendingRequestCode, pendingRingtoneType);
+                if ((-1 != pendingRequestCode) && (-1 != pendingTrackIndex)) {
+                    requestSoundPermission(pendingRequestCode, pendingTrackIndex);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2489,12 +2488,12 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
      * arrives as PLAYLIST_LOADED, or PLAYLIST_NOT_LOADED, which triggers an expansion.
      */
     private void requestPlaylistLoad(long maxAge) {
-        Intent loadPlaylistIntent = new Intent("com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911.PlaylistManager.action.LOAD",
+        Intent loadIntent = new Intent("com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911.PlaylistManager.action.LOAD",
                 null, this, Audioplayer_1622379718_4271e77911_PlaylistManager.class);
-        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME",
+        loadIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1622379718_4271e77911_playlist.json");
-        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-        startService(loadPlaylistIntent);
+        loadIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        startService(loadIntent);
     }
 
     private void savePlaylistState() {
@@ -3114,8 +3113,6 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (null != activity.playlist) {
-                AudioCacheService service = activity.audioCacheService;
             }
             return changed;
         }

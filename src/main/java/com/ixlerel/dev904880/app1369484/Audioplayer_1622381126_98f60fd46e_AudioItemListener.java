@@ -13,8 +13,8 @@ final class Audioplayer_1622381126_98f60fd46e_AudioItemListener implements Shout
     }
 
     @Override
-    public final void onResult(DownloadResult r) {
-        activity.showTrackInfo(item, r);
+    public final void onResult(DownloadResult result) {
+        activity.showTrackInfo(item, result);
     }
 
     @Override
