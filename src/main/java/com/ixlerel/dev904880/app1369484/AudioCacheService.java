@@ -74,7 +74,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 	 * The field initializer gets no statusListener; onCreate attaches it, so status changes made
 	 * before onCreate are not broadcast.
 	 */
-	private AudioCacheMap cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), mapListener);
+	private AudioCacheMap cache = new AudioCacheMap(defaultCacheSize(), mapListener);
 
 	private CacheItemListener statusListener = new CacheItemListener() {
 		@Override
@@ -115,7 +115,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 			Intent msgIntent = new Intent(this, AudioCacheSaver.class);
 			// Registering first lets the saver find this exact map through getMap using only the
 			// file name in the intent.
-			AudioCacheService.registerMap(fileName, cache);
+			registerMap(fileName, cache);
 			msgIntent.putExtra("com.ixlerel.dev904880.app1369484.extra.FILENAME", fileName);
 			pendingSaveName = fileName;
 			// The saver is started as a foreground service, so it must call startForeground
@@ -203,10 +203,10 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 		AudioCacheMap map = getMap(fileName);
 		if (map == null) {
 			if (!merge || cache == null) {
-				cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), mapListener);
+				cache = new AudioCacheMap(defaultCacheSize(), mapListener);
 			}
 			cache.statusListener = statusListener;
-			AudioCacheService.registerMap(fileName, cache);
+			registerMap(fileName, cache);
 			startLoader(fileName);
 		} else {
 			map.deleteListener = mapListener;
@@ -236,7 +236,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 					selectCache(fileName, true);
 					return;
 				}
-				AudioCacheService.registerMap(currentFileName, cache);
+				registerMap(currentFileName, cache);
 				saveCache(currentFileName);
 			}
 			selectCache(fileName, false);
@@ -465,7 +465,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 		// After onDestroy sets cache to null, a recreated instance gets a fresh map. The shared
 		// EMPTY map is also replaced, so it is never modified.
 		if (cache == null || cache == AudioCacheMap.EMPTY) {
-			cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), mapListener);
+			cache = new AudioCacheMap(defaultCacheSize(), mapListener);
 		}
 		cache.statusListener = statusListener;
 		if (downloaderReceiver == null) {
@@ -701,7 +701,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 					// then deleted and flagged so it is never merged again.
 					if (merge) {
 						if (fileName != null && fileName.length() > 0 && !fileName.equals(currentFileName)) {
-							AudioCacheMap map = AudioCacheService.getMap(fileName);
+							AudioCacheMap map = getMap(fileName);
 							if (map != null) {
 								if (map != null) {
 									map.deleteListener = mapListener;
@@ -713,7 +713,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 										map.merge(cache);
 									}
 									cache = map;
-									AudioCacheService.registerMap(currentFileName, cache);
+									registerMap(currentFileName, cache);
 								}
 								File oldFile = getFileStreamPath(fileName);
 								final String oldPath = oldFile.getAbsolutePath();
@@ -728,7 +728,7 @@ public class AudioCacheService extends Service implements CacheCallbacks {
 								// The flag makes loadForMerge skip this name from now on, whether
 								// or not the delete succeeds.
 								markNotFound(AudioCacheService.this, fileName);
-								AudioCacheService.registerMap(fileName, null);
+								registerMap(fileName, null);
 								lastUsedTime = System.currentTimeMillis();
 								broadcastLoaded(fileName);
 							}

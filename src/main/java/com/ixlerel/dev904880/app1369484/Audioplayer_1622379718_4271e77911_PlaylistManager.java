@@ -77,7 +77,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 			// CANCEL is checked here rather than in onHandleIntent because intents there are
 			// queued behind the current work; handling it on arrival lets a long load or expand be
 			// stopped.
-			if (Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("action.CANCEL").equals(action)) {
+			if ((getActionPrefix() + "action.CANCEL").equals(action)) {
 				cancelAll();
 				stopSelf();
 			}
@@ -90,7 +90,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 		if (intent != null) {
 			final String action = intent.getAction();
 			// load playlist
-			if (Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("action.LOAD").equals(action)) {
+			if ((getActionPrefix() + "action.LOAD").equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String fileName = intent.getStringExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME");
 				// Defaults to one day (86400000 ms); a value of 0 or less turns the age check off.
@@ -109,7 +109,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 						if (playlist == null) {
 							// notify that playlist was not loaded
 							final Intent notLoadedIntent = new Intent();
-							notLoadedIntent.setAction(Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("broadcast.PLAYLIST_NOT_LOADED"));
+							notLoadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// status
 							notLoadedIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.STATUS", status.name());
@@ -120,7 +120,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 							// notify that playlist was loaded
 							if (playlist != null) {
 								final Intent loadedIntent = new Intent();
-								loadedIntent.setAction(Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("broadcast.PLAYLIST_LOADED"));
+								loadedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// set current playlist
 								currentPlaylist = playlist;
@@ -135,16 +135,16 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 				
 				
 			} // expand playlist
-			else if (Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("action.EXPAND").equals(action)) {
+			else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				
-				Playlist theCurrentPlaylist = currentPlaylist;
+				Playlist unExpandedPlaylist = currentPlaylist;
 				
-				if (theCurrentPlaylist == null) {
+				if (unExpandedPlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
-					String currentPlaylistId = theCurrentPlaylist.id;
+					String currentPlaylistId = unExpandedPlaylist.id;
 					
 					// Missing resource ids default to 0, which getStringArray cannot resolve and
 					// will throw for.
@@ -161,13 +161,13 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 					
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, theCurrentPlaylist.id);
+						broadcastError(null, unExpandedPlaylist.id);
 						return;
 					} else {
 						// expand playlist with new data
 						final Resources r = getResources();
 						if (r != null) {							
-							builder = new Playlist.PlaylistBuilder(theCurrentPlaylist.id, theCurrentPlaylist.name);
+							builder = new Playlist.PlaylistBuilder(unExpandedPlaylist.id, unExpandedPlaylist.name);
 							if (builder != null) {
 								
 								final String[] directoryRelativePaths = r.getStringArray(directoryRelativePathsArrayResId);
@@ -176,10 +176,10 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 								final String[] trackType = r.getStringArray(trackTypeResId);
 								
 								// prepare similarity filter values
-								builder.similarity = theCurrentPlaylist.similarity;
-								builder.minIntensity = theCurrentPlaylist.minIntensity;
-								builder.maxIntensity = theCurrentPlaylist.maxIntensity;
-								builder.sortBy = theCurrentPlaylist.sortBy;
+								builder.similarity = unExpandedPlaylist.similarity;
+								builder.minIntensity = unExpandedPlaylist.minIntensity;
+								builder.maxIntensity = unExpandedPlaylist.maxIntensity;
+								builder.sortBy = unExpandedPlaylist.sortBy;
 								
 								playlist = builder.addTracks(directoryRelativePaths, titles, descriptions, trackType).build();
 							}
@@ -198,11 +198,11 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// Receives the playlist from before expansion; currentPlaylist is only
 						// replaced with the new one below.
-						AudioService.onPlaylistExpanded(theCurrentPlaylist);
+						AudioService.onPlaylistExpanded(unExpandedPlaylist);
 						// notify that playlist was expanded
 						if (playlist != null) {
 							final Intent expandedIntent = new Intent();
-							expandedIntent.setAction(Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("broadcast.PLAYLIST_EXPANDED"));
+							expandedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
 							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// set current playlist
 							currentPlaylist = playlist;
@@ -219,14 +219,14 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 				}
 				
 			} // save playlist
-			else if (Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("action.SAVE").equals(action)) {
+			else if ((getActionPrefix() + "action.SAVE").equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				final String fileName = intent.getStringExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME");
 				// Saves whatever playlist is current when this intent is reached, which may differ
 				// from when it was sent.
 				savePlaylist(currentPlaylist, fileName);
 			} // cancel all
-			else if (Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("action.CANCEL").equals(action)) {
+			else if ((getActionPrefix() + "action.CANCEL").equals(action)) {
 				// already handled in onStartCommand
 			}
 		}
@@ -369,38 +369,38 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 	}
 	
 	static Intent createLoadIntent(Context context, String playlistFileName) {
-		final Intent intent = new Intent(getActionPrefix().concat("action.LOAD"), null, context, Audioplayer_1622379718_4271e77911_PlaylistManager.class);
+		final Intent intent = new Intent(getActionPrefix() + "action.LOAD", null, context, Audioplayer_1622379718_4271e77911_PlaylistManager.class);
 		intent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME", playlistFileName);
 		// no max age
-		intent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.MAX_AGE_MILLISECS", (long)0);
+		intent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 		return intent;
 	}
 
 	private void broadcastSaved(String fileName) {
-		final Intent loadedIntent = new Intent();
-		loadedIntent.setAction(Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("broadcast.PLAYLIST_SAVED"));
-		loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		final Intent savedIntent = new Intent();
+		savedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
+		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// set extras
-		loadedIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME", fileName);
-		broadcastManager.sendBroadcast(loadedIntent);
+		savedIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME", fileName);
+		broadcastManager.sendBroadcast(savedIntent);
 	}
 	
 	private void broadcastError(String fileName, String playlistId) {
 		// notify about the error
-		final Intent notLoadedIntent = new Intent();
-		notLoadedIntent.setAction(Audioplayer_1622379718_4271e77911_PlaylistManager.getActionPrefix().concat("broadcast.ERROR"));
-		notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		final Intent errorIntent = new Intent();
+		errorIntent.setAction(getActionPrefix() + "broadcast.ERROR");
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// status
-		notLoadedIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.STATUS", status.name());
+		errorIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.STATUS", status.name());
 		// file name
 		if (fileName != null) {
-			notLoadedIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME", fileName);
+			errorIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME", fileName);
 		}
 		// playlist
 		if (playlistId != null) {
-			notLoadedIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			errorIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.sendBroadcast(notLoadedIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 
 	public static String getActionPrefix() {

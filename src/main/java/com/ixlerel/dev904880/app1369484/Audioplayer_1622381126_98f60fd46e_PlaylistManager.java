@@ -164,7 +164,7 @@ public class Audioplayer_1622381126_98f60fd46e_PlaylistManager extends IntentSer
     static void setCurrentPlaylist(Playlist playlist) {
         // Static, so the playlist outlives this service instance and is shared with the other
         // static accessors; it is written from the worker thread without synchronization.
-        Audioplayer_1622381126_98f60fd46e_PlaylistManager.currentPlaylist = playlist;
+        currentPlaylist = playlist;
     }
 
     /**

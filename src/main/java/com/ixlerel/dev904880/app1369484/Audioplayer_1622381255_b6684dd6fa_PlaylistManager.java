@@ -49,11 +49,13 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
         return currentPlaylist;
     }
 
+    @Override
     public void onCreate() {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
+    @Override
     public void onDestroy() {
         // An in-progress save is deliberately left to run, while a pending or running load is
         // marked cancelled.
@@ -123,7 +125,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
             } else if ("com.ixlerel.dev904880.app1369484.Audioplayer_1622381255_b6684dd6fa.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
                 final Playlist inputPlaylist =
-                        Audioplayer_1622381255_b6684dd6fa_PlaylistManager.currentPlaylist;
+                        currentPlaylist;
                 if (inputPlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                     this.broadcastError(null, null);
@@ -198,7 +200,7 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
             } else if ("com.ixlerel.dev904880.app1369484.Audioplayer_1622381255_b6684dd6fa.PlaylistManager.action.SAVE".equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
                 final String fileName = intent.getStringExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME");
-                final Playlist playlist = Audioplayer_1622381255_b6684dd6fa_PlaylistManager.currentPlaylist;
+                final Playlist playlist = currentPlaylist;
                 savePlaylist(playlist, fileName);
             } else if ("com.ixlerel.dev904880.app1369484.Audioplayer_1622381255_b6684dd6fa.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancellation is handled in onStartCommand
@@ -301,16 +303,16 @@ public class Audioplayer_1622381255_b6684dd6fa_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return Audioplayer_1622381255_b6684dd6fa_PlaylistManager.readStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus status = Audioplayer_1622381255_b6684dd6fa_PlaylistManager.readStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus status = Audioplayer_1622381255_b6684dd6fa_PlaylistManager.readStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return status ==  PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
