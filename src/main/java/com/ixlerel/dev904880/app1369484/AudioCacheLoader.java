@@ -23,7 +23,7 @@ public class AudioCacheLoader extends IntentService {
     public void onDestroy() {
         final CancelFlag task = activeTask;
         if (task != null) {
-            task.execute();
+            task.requestCancel();
         }
         super.onDestroy();
     }
@@ -40,7 +40,7 @@ public class AudioCacheLoader extends IntentService {
         String result;
         try {
             map.load(this, fileName, task);
-            if (task.isActive()) {
+            if (task.isCancelRequested()) {
                 result = "CANCELLED";
             } else {
                 AudioCacheService.registerMap(fileName, map);

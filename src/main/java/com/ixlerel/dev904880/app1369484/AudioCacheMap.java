@@ -160,7 +160,7 @@ public class AudioCacheMap {
                 throw new IOException("Unknown cache file version in " + fileName);
             }
             final int count = in.readInt();
-            for (int i = 0; i < count && !control.isActive(); i++) {
+            for (int i = 0; i < count && !control.isCancelRequested(); i++) {
                 final String uri = in.readUTF();
                 final CacheItem item = new CacheItem();
                 item.state = CacheItem.CacheState.valueOf(in.readUTF());
@@ -178,7 +178,7 @@ public class AudioCacheMap {
      * Writes the entries to a cache file, unless the save was cancelled before it began.
      */
     public void save(final Context context, final String fileName, final TaskControl control) throws IOException {
-        if (control.isActive()) {
+        if (control.isCancelRequested()) {
             return;
         }
         final List<Map.Entry<String, CacheItem>> entries;

@@ -51,7 +51,7 @@ public class AudioCacheSaver extends IntentService {
     public void onDestroy() {
         final CancelFlag task = activeTask;
         if (task != null) {
-            task.execute();
+            task.requestCancel();
         }
         stopForeground(true);
         super.onDestroy();
@@ -70,7 +70,7 @@ public class AudioCacheSaver extends IntentService {
             activeTask = task;
             try {
                 map.save(this, fileName, task);
-                result = task.isActive() ? "CANCELLED" : "SAVED";
+                result = task.isCancelRequested() ? "CANCELLED" : "SAVED";
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -58,7 +58,7 @@ public class AudioCacheUpdater extends IntentService
 		if ( activeTask != null ) {
 			// Cancels any load or save still running, so the worker thread does not keep writing
 			// after the service is gone.
-			activeTask.execute();
+			activeTask.requestCancel();
 			activeTask = null;
 		}
 
@@ -95,7 +95,7 @@ public class AudioCacheUpdater extends IntentService
 			if ( "com.ixlerel.dev904880.app1369484.AudioCacheUpdater.action.CANCEL".equals( action) ) {
 				// Cancel the task.
 				if ( activeTask != null ) {
-					activeTask.execute();
+					activeTask.requestCancel();
 				}
 
 				stopForeground(true);
@@ -150,7 +150,7 @@ public class AudioCacheUpdater extends IntentService
 					acm.load( this, path, loadTask );
 					// A flag still active after the load means it was set during the load, and
 					// the request is then reported as cancelled without saving.
-					if ( loadTask.isActive() ) {
+					if ( loadTask.isCancelRequested() ) {
 						broadcastCancelled( intent );
 						activeTask = null;
 						break handle;
@@ -182,7 +182,7 @@ public class AudioCacheUpdater extends IntentService
 					acm.save( this, path, saveTask );
 					// Checked the same way as after the load; on cancellation the SAVED broadcast
 					// is not sent.
-					if ( saveTask.isActive() ) {
+					if ( saveTask.isCancelRequested() ) {
 						broadcastCancelled( intent );
 						break handle;
 					}

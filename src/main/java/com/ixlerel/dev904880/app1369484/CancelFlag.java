@@ -7,12 +7,12 @@ public final class CancelFlag implements TaskControl {
     private volatile boolean cancelRequested;
 
     @Override
-    public void execute() {
+    public void requestCancel() {
         cancelRequested = true;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isCancelRequested() {
         return cancelRequested;
     }
 }

@@ -1,9 +1,9 @@
 package com.ixlerel.dev904880.app1369484;
 
 /**
- * Starts a task and reports whether it is still running.
+ * Asks a running task to stop and reports whether that was asked.
  */
 public interface TaskControl {
-    void execute();
-    boolean isActive();
+    void requestCancel();
+    boolean isCancelRequested();
 }
