@@ -17,14 +17,14 @@ public final class RepeatingTask {
         this.tickRunnable = new Runnable() {
             @Override
             public final void run() {
-                if (RepeatingTask.this.callback == null) {
+                if (callback == null) {
                     return;
                 }
-                RepeatingTask.this.callback.run();
+                callback.run();
                 // Each tick schedules the next one after the callback returns, so the spacing is
                 // the interval plus the callback's run time. A callback that stopped the task ends it.
-                if (RepeatingTask.this.running) {
-                    RepeatingTask.this.handler.postDelayed(RepeatingTask.this.tickRunnable, RepeatingTask.this.interval);
+                if (running) {
+                    handler.postDelayed(tickRunnable, interval);
                 }
             }
         };

@@ -42,15 +42,15 @@ public abstract class SlideInPanel {
                 case PanelSettings.Position.BOTTOM:
                     if (PanelSettings.AutoHide.isEnabled(activity)) {
                         final Handler handler = new Handler();
-                        final TranslateAnimation slideToTopAnim = new TranslateAnimation(
+                        final TranslateAnimation slideDownAnim = new TranslateAnimation(
                                 Animation.RELATIVE_TO_SELF, 0f,
                                 Animation.RELATIVE_TO_SELF, 0f,
                                 Animation.RELATIVE_TO_SELF, 0f,
                                 Animation.RELATIVE_TO_SELF, 1.0f);
-                        slideToTopAnim.setDuration(500);
-                        slideToTopAnim.setInterpolator(new AccelerateInterpolator(1.0f));
-                        slideToTopAnim.setAnimationListener(new ViewRemovingListener(view));
-                        handler.postDelayed(new DelayedAnimationStarter(view, slideToTopAnim), 20000);
+                        slideDownAnim.setDuration(500);
+                        slideDownAnim.setInterpolator(new AccelerateInterpolator(1.0f));
+                        slideDownAnim.setAnimationListener(new ViewRemovingListener(view));
+                        handler.postDelayed(new DelayedAnimationStarter(view, slideDownAnim), 20000);
                     }
                     break;
                 case PanelSettings.Position.TOP:
