@@ -120,10 +120,10 @@ public class AudioCacheUpdater extends IntentService
 
 			final String action = intent.getAction();
 			if ( "com.ixlerel.dev904880.app1369484.AudioCacheUpdater.action.SET_DOWNLOADED".equals( action) ) {
-				final String path = intent.getStringExtra( "com.ixlerel.dev904880.app1369484.extra.AUDIO_CACHE_FILENAME" );
-				// The file name, key and EXTRA PATH value are each required; any null or empty one
+				final String cacheFileName = intent.getStringExtra( "com.ixlerel.dev904880.app1369484.extra.AUDIO_CACHE_FILENAME" );
+				// The cache file name, key and file path are each required; any null or empty one
 				// ends the request with an ERROR broadcast.
-				if ( path == null || path.length() <= 0 ) {
+				if ( cacheFileName == null || cacheFileName.length() <= 0 ) {
 					broadcastError( intent );
 					break handle;
 				}
@@ -134,22 +134,22 @@ public class AudioCacheUpdater extends IntentService
 					break handle;
 				}
 
-				final String mime = intent.getStringExtra( "com.ixlerel.dev904880.app1369484.extra.PATH" );
-				if ( mime == null || mime.length() <= 0 ) {
+				final String filePath = intent.getStringExtra( "com.ixlerel.dev904880.app1369484.extra.PATH" );
+				if ( filePath == null || filePath.length() <= 0 ) {
 					broadcastError( intent );
 					break handle;
 				}
 
-				AudioCacheMap acm = new AudioCacheMap();
+				AudioCacheMap cacheMap = new AudioCacheMap();
 
 				// Load the current cache map first. The worker keeps its own reference, because
 				// onDestroy on the main thread clears activeTask after cancelling it.
 				final TaskControl loadTask = new CancelFlag();
 				activeTask = loadTask;
 				try {
-					acm.load( this, path, loadTask );
-					// A flag still active after the load means it was set during the load, and
-					// the request is then reported as cancelled without saving.
+					cacheMap.load( this, cacheFileName, loadTask );
+					// A cancel requested during the load is reported as cancelled, and nothing is
+					// saved.
 					if ( loadTask.isCancelRequested() ) {
 						broadcastCancelled( intent );
 						activeTask = null;
@@ -165,12 +165,12 @@ public class AudioCacheUpdater extends IntentService
 					break handle;
 				}
 
-				// Set the path to the new file.
-				acm.setFilePath( key, mime );
-				acm.setSaved( key, true );
-				acm.setStatus( key, CacheItem.CacheState.DOWNLOADED );
+				// Set the cacheFileName to the new file.
+				cacheMap.setFilePath( key, filePath );
+				cacheMap.setSaved( key, true );
+				cacheMap.setStatus( key, CacheItem.CacheState.DOWNLOADED );
 
-				if ( path == null || path.length() <= 0 ) {
+				if ( cacheFileName == null || cacheFileName.length() <= 0 ) {
 					broadcastError( intent );
 					break handle;
 				}
@@ -179,7 +179,7 @@ public class AudioCacheUpdater extends IntentService
 				activeTask = saveTask;
 
 				try {
-					acm.save( this, path, saveTask );
+					cacheMap.save( this, cacheFileName, saveTask );
 					// Checked the same way as after the load; on cancellation the SAVED broadcast
 					// is not sent.
 					if ( saveTask.isCancelRequested() ) {
