@@ -165,7 +165,7 @@ public class AudioCacheUpdater extends IntentService
 					break handle;
 				}
 
-				// Set the cacheFileName to the new file.
+				// Set the path to the new file.
 				cacheMap.setFilePath( key, filePath );
 				cacheMap.setSaved( key, true );
 				cacheMap.setStatus( key, CacheItem.CacheState.DOWNLOADED );

@@ -2488,12 +2488,12 @@ public class Audioplayer_1622379718_4271e77911 extends AndromoActivity implement
      * arrives as PLAYLIST_LOADED, or PLAYLIST_NOT_LOADED, which triggers an expansion.
      */
     private void requestPlaylistLoad(long maxAge) {
-        Intent loadIntent = new Intent("com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911.PlaylistManager.action.LOAD",
+        Intent loadPlaylistIntent = new Intent("com.ixlerel.dev904880.app1369484.Audioplayer_1622379718_4271e77911.PlaylistManager.action.LOAD",
                 null, this, Audioplayer_1622379718_4271e77911_PlaylistManager.class);
-        loadIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME",
+        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1622379718_4271e77911_playlist.json");
-        loadIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-        startService(loadIntent);
+        loadPlaylistIntent.putExtra("com.ixlerel.dev904880.app1369484.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        startService(loadPlaylistIntent);
     }
 
     private void savePlaylistState() {

@@ -138,13 +138,13 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 			else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				
-				Playlist unExpandedPlaylist = currentPlaylist;
+				Playlist theCurrentPlaylist = currentPlaylist;
 				
-				if (unExpandedPlaylist == null) {
+				if (theCurrentPlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
-					String currentPlaylistId = unExpandedPlaylist.id;
+					String currentPlaylistId = theCurrentPlaylist.id;
 					
 					// Missing resource ids default to 0, which getStringArray cannot resolve and
 					// will throw for.
@@ -161,13 +161,13 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 					
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, unExpandedPlaylist.id);
+						broadcastError(null, theCurrentPlaylist.id);
 						return;
 					} else {
 						// expand playlist with new data
 						final Resources r = getResources();
 						if (r != null) {							
-							builder = new Playlist.PlaylistBuilder(unExpandedPlaylist.id, unExpandedPlaylist.name);
+							builder = new Playlist.PlaylistBuilder(theCurrentPlaylist.id, theCurrentPlaylist.name);
 							if (builder != null) {
 								
 								final String[] directoryRelativePaths = r.getStringArray(directoryRelativePathsArrayResId);
@@ -176,10 +176,10 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 								final String[] trackType = r.getStringArray(trackTypeResId);
 								
 								// prepare similarity filter values
-								builder.similarity = unExpandedPlaylist.similarity;
-								builder.minIntensity = unExpandedPlaylist.minIntensity;
-								builder.maxIntensity = unExpandedPlaylist.maxIntensity;
-								builder.sortBy = unExpandedPlaylist.sortBy;
+								builder.similarity = theCurrentPlaylist.similarity;
+								builder.minIntensity = theCurrentPlaylist.minIntensity;
+								builder.maxIntensity = theCurrentPlaylist.maxIntensity;
+								builder.sortBy = theCurrentPlaylist.sortBy;
 								
 								playlist = builder.addTracks(directoryRelativePaths, titles, descriptions, trackType).build();
 							}
@@ -198,7 +198,7 @@ public class Audioplayer_1622379718_4271e77911_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// Receives the playlist from before expansion; currentPlaylist is only
 						// replaced with the new one below.
-						AudioService.onPlaylistExpanded(unExpandedPlaylist);
+						AudioService.onPlaylistExpanded(theCurrentPlaylist);
 						// notify that playlist was expanded
 						if (playlist != null) {
 							final Intent expandedIntent = new Intent();

@@ -86,9 +86,9 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist newPlaylist = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
-                if (newPlaylist != null) {
-                    playlist = newPlaylist;
+                Playlist p = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
+                if (p != null) {
+                    playlist = p;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     // Runs before the adapter refresh so the current index and player state copied
@@ -134,9 +134,9 @@ public class Audioplayer_1622381126_98f60fd46e extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist newPlaylist = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
-                if (newPlaylist != null) {
-                    playlist = newPlaylist;
+                Playlist p = Audioplayer_1622381126_98f60fd46e_PlaylistManager.getCurrentPlaylist();
+                if (p != null) {
+                    playlist = p;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     updatePlaylistFromService(playlist);

@@ -1773,10 +1773,10 @@ public class Audioplayer_1622381255_b6684dd6fa extends AndromoActivity
 		}
 	}
 
-	private boolean isNewStatus(final String uri)
+	private boolean isNewStatus(final String html)
 	{
 		// A null URI, or one equal to lastBadHtml, counts as not new and skips the network lookup.
-		if (uri == null || uri.equals(lastBadHtml)) {
+		if (html == null || html.equals(lastBadHtml)) {
 			return false;
 		}
 		return true;
